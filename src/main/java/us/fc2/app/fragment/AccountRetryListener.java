@@ -1,0 +1,17 @@
+package us.fc2.app.fragment;
+
+import android.content.DialogInterface;
+
+class AccountRetryListener implements DialogInterface.OnClickListener {
+    final AccountFragment owner;
+
+    AccountRetryListener(AccountFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+		// Tapping the button reruns the owner's request through retry.
+		owner.retry();
+    }
+}

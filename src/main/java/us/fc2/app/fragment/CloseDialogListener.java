@@ -1,0 +1,20 @@
+package us.fc2.app.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Close button handler. It only dismisses the dialog and never touches the fragment.
+ */
+class CloseDialogListener implements DialogInterface.OnClickListener {
+
+    final AppGridFragment2 fragment;
+
+    CloseDialogListener(AppGridFragment2 instance) {
+        fragment = instance;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,45 @@
+package us.fc2.app.fragment;
+
+import android.util.Log;
+import android.widget.AbsListView;
+
+class CommentScrollListener
+    implements AbsListView.OnScrollListener
+{
+
+    CommentScrollListener(CommentListFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView abslistview, int i)
+    {
+    }
+
+    @Override
+    public void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+    {
+        // Load the next page once the end of the list is visible
+        if(totalItemCount != 0 && totalItemCount == firstVisibleItem + visibleItemCount)
+        {
+            Log.d("CommentListFragment", "+ onScroll(AbsListView, int, int, int)");
+            // onScroll fires repeatedly while the end stays visible. The loading flag keeps this
+            // to one request, and nothing is requested past maxPage.
+            if(!fragment.loading && fragment.currentPage < fragment.maxPage)
+            {
+                fragment.loading = true;
+                // The page number advances before the request: on page 2 of 5, page 3 is
+                // requested.
+                fragment.currentPage++;
+                fragment.requestPage(fragment.currentPage);
+                fragment.loadingView.setVisibility(0);
+            } else
+            {
+                Log.v("CommentListFragment", "  nothing to do");
+            }
+        }
+    }
+
+    final CommentListFragment fragment;
+}

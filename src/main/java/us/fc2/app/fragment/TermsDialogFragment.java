@@ -1,0 +1,48 @@
+package us.fc2.app.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import us.fc2.app.AppStore;
+import us.fc2.app.R;
+
+public class TermsDialogFragment extends SignInDialogFragment
+    implements View.OnClickListener
+{
+
+    public TermsDialogFragment()
+    {
+    }
+
+    public static TermsDialogFragment submitSignIn()
+    {
+        return new TermsDialogFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        Log.d("ConfirmDialogFragment", "+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
+        // This reuses the parent's sign-in layout. Only the button label and the dialog title
+        // change.
+        View view = super.onCreateView(layoutinflater, viewgroup, bundle);
+        ((TextView)view.findViewById(R.id.btn_sign_in)).setText(R.string.buy);
+        // getDialog() returns null unless this fragment is shown as a dialog, so this line relies
+        // on it being shown that way.
+        getDialog().setTitle(R.string.password_dialog_title);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle)
+    {
+        super.onViewCreated(view, bundle);
+        com.google.android.gms.analytics.l tracker = AppStore.tracker;
+        tracker.a("ConfirmDialogFragment");
+        tracker.a((new com.google.android.gms.analytics.i.a_2()).a());
+    }
+}

@@ -1,0 +1,39 @@
+package us.fc2.app.vending;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.google.a.w;
+
+import us.fc2.app.R;
+
+class SkuDetailsListener implements Response.Listener {
+
+    final PurchaseDialogActivity activity;
+
+    SkuDetailsListener(PurchaseDialogActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Object o) {
+        handleSkuDetails((String) o);
+    }
+
+    public void handleSkuDetails(String response) {
+        Log.d("PurchaseDialogActivity", "+ onResponse(String)");
+
+        Log.d("PurchaseDialogActivity", "  getSkuDetails : " + response);
+
+        try {
+            activity.showSkuDetails(response);
+            activity.showStep(2);
+        } catch (w e) {
+            e.printStackTrace();
+
+            activity.showCompleteMessage(R.string.generic_purchase_prepare_error);
+            activity.resultIntent.putExtra("RESPONSE_CODE", 6);
+            activity.showStep(3);
+        }
+    }
+}

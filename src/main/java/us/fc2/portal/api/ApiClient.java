@@ -1,0 +1,73 @@
+package us.fc2.portal.api;
+
+import android.os.Handler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * The Handler is created with the client, so the client must be built on a thread with a Looper.
+ * Deliveries are posted back to that thread.
+ */
+public class ApiClient {
+    
+    ApiRequest request;
+    ApiCallback callback;
+    
+    private Handler handler = new Handler();
+    private Runnable worker = new HttpRequestTask(this);
+    
+    public ApiClient() {
+        
+    }
+
+    /**
+     * Each call replaces the stored request and callback, and each start runs the same worker on a
+     * new thread.
+     */
+    public void execute(ApiRequest r, ApiCallback c) {
+        request = r;
+        callback = c;
+        
+        start2();
+    }
+    
+    private void start2() {
+        new Thread(worker).start();
+    }
+    
+    /**
+     * Reads 512-char chunks until end of stream. On IOException it returns the text read so far,
+     * and the stream is not closed here.
+     */
+    private String readStream(InputStream in) {
+        InputStreamReader isr = new InputStreamReader(in);
+        StringBuilder sb = new StringBuilder();
+        final char[] buffer = new char[0x200];
+        int readSize = 0;
+        try {
+            while ((readSize = isr.read(buffer)) >= 0) {
+                sb.append(buffer, 0, readSize);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Without a callback, the result is dropped.
+     */
+    private void notifySuccess(ApiResponse response) {
+        if (callback != null) {
+            handler.post(new ResponseDeliverer(this, response));
+        }
+    }
+    
+    private void notifyError(int code, String message) {
+        if (callback != null) {
+            handler.post(new ErrorDeliverer(this, code, message));
+        }
+    }
+}
