@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -127,9 +127,9 @@ public class AppDetailActivity extends AppCompatActivity {
 
         findViewById(R.id.text_publisher).setOnClickListener(publisherClickListener);
 
-        com.google.android.gms.analytics.l t = AppStore.tracker;
-        t.a(TAG);
-        t.a(new com.google.android.gms.analytics.i.a_2().a());
+        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        t.setScreenName(TAG);
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         if (!TextUtils.isEmpty(packageName)) {
             requestAppByPackageName(packageName);
@@ -171,13 +171,13 @@ public class AppDetailActivity extends AppCompatActivity {
             imageView.setId(x);
 
             layout.addView(imageView);
-            e_2.a(this).a(imageUrls[x]).a(imageView);
+            Glide.with(this).load(imageUrls[x]).into(imageView);
         }
     }
 
     final void showAppDetails() {
         ImageView imageIcon = (ImageView) findViewById(R.id.image_icon);
-        e_2.a(this).a(app.getIconUrl()).a(imageIcon);
+        Glide.with(this).load(app.getIconUrl()).into(imageIcon);
 
         TextView textTitle = (TextView) findViewById(R.id.text_title);
         textTitle.setText(app.getTitle());
@@ -371,14 +371,14 @@ public class AppDetailActivity extends AppCompatActivity {
 
     final void showTermsDialog() {
         TermsDialogFragment dialogFragment = TermsDialogFragment.newInstance();
-        dialogFragment.setListener(new TermsDialogListener(this));
+        dialogFragment.setDismissListener(new ConfirmResultListener(this));
         dialogFragment.show(getSupportFragmentManager(), "");
     }
 
     final void trackEvent(String category, String action, String label) {
-        com.google.android.gms.analytics.l t = AppStore.tracker;
-        com.google.android.gms.analytics.i.b_2 builder = new com.google.android.gms.analytics.i.b_2();
-        t.a(builder.a(category).b(action).c(label).a());
+        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+        t.send(builder.setCategory(category).setAction(action).setLabel(label).build());
     }
 
     private String getVersionCodeString() {

@@ -16,6 +16,6 @@ class AppErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         activity.showErrorDialog(R.string.error_cannot_get_the_data);
-        activity.setProgressShown2(true);
+        activity.setInstallEnabled(true);
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.google.a.w;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 
 import us.fc2.app.fragment.SignInDialogFragment;
@@ -50,18 +50,18 @@ class AppResponseListener implements Response.Listener {
                     }
                 }
             } else {
-                activity.insertAppIntoDatabase2(activity.appId);
+                activity.requestAppById(activity.appId);
 
                 // Free apps are recorded silently. Only priced ones show the purchase toast.
                 if (activity.app.getPrice() != 0) {
                     Toast.makeText(activity, R.string.info_purchase_successful, Toast.LENGTH_SHORT).show();
                 }
             }
-        } catch (w e) {
+        } catch (JsonSyntaxException e) {
             activity.showErrorDialog(R.string.error_cannot_get_the_data);
         }
 
         // Runs on every path, including a failed parse.
-        activity.setProgressShown2(true);
+        activity.setInstallEnabled(true);
     }
 }

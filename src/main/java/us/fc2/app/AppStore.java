@@ -34,7 +34,7 @@ public class AppStore extends Application {
     };
 
     //Analytics
-    public static com.google.android.gms.analytics.l tracker;
+    public static com.google.android.gms.analytics.Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -44,7 +44,7 @@ public class AppStore extends Application {
         preferences = new PreferenceHelper(this);
         selectDomain();
 
-        tracker = com.google.android.gms.analytics.h.a((Context) this).a(R.xml.app_tracker);
+        tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.app_tracker);
 
         PrngFixes.apply();
     }

@@ -3,10 +3,10 @@ package us.fc2.app;
 import android.content.Intent;
 import android.view.View;
 
-import us.fc2.app.fragment.CommentListFragment;
+import us.fc2.app.fragment.ContactingDeveloperFragment;
 
 /**
- * Opens the comment list for the loaded app. activity.app must not be null.
+ * Opens the contact form by appId. Unlike most listeners here, it never reads activity.app.
  */
 class ContactClickListener implements View.OnClickListener {
     final AppDetailActivity mActivity;
@@ -20,9 +20,10 @@ class ContactClickListener implements View.OnClickListener {
         Intent intent = new Intent(mActivity, SingleFragmentActivity.class);
         intent.putExtra(
                 "fragment_name",
-                CommentListFragment.class.getCanonicalName()
+                ContactingDeveloperFragment.class.getCanonicalName()
         );
-        intent.putExtra("appId", mActivity.app.getId());
+        intent.putExtra("appId", mActivity.appId);
+        intent.putExtra("title", mActivity.getString(R.string.contacting_the_developer));
         mActivity.startActivity(intent);
     }
 }

@@ -6,14 +6,14 @@ import java.io.IOException;
 
 /**
  * Requests a token through instanceId and hands it to the activity. If the request throws
- * IOException or SecurityException, it is dropped silently and onRegistered is never called.
+ * IOException or SecurityException, it is dropped silently and startAccountRegisterService is never called.
  */
 class GcmRegistrationTask implements Runnable {
 
     final MainActivity activity;
-    final com.google.android.gms.c.a_2 instanceId;
+    final com.google.android.gms.gcm.GoogleCloudMessaging instanceId;
 
-    GcmRegistrationTask(MainActivity activity, final com.google.android.gms.c.a_2 instanceId) {
+    GcmRegistrationTask(MainActivity activity, final com.google.android.gms.gcm.GoogleCloudMessaging instanceId) {
         this.activity = activity;
         this.instanceId = instanceId;
     }
@@ -21,11 +21,11 @@ class GcmRegistrationTask implements Runnable {
     @Override
     public void run() {
         try {
-            final String instanceToken = instanceId.a(
+            final String instanceToken = instanceId.register(
                     "YOUR_GCM_SENDER_ID");
-            MainActivity.access$4900(activity, activity, instanceToken);
+            activity.storeRegistration(activity, instanceToken);
             Log.d("MainActivity", "  new registration id received");
-            activity.onRegistered();
+            activity.startAccountRegisterService();
         } catch (IOException | SecurityException ignore) {
         }
     }

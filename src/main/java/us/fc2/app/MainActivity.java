@@ -198,16 +198,16 @@ public class MainActivity extends AppCompatActivity {
                         fragment = AppPagerFragment.newInstance();
                         break;
                     case R.id.drawer_popular:
-                        fragment = AppGridFragment.newInstance7(1);
+                        fragment = AppGridFragment.newInstance(1);
                         break;
                     case R.id.drawer_new:
-                        fragment = AppGridFragment.newInstance7(0);
+                        fragment = AppGridFragment.newInstance(0);
                         break;
                     case R.id.drawer_my_apps:
                         fragment = AppGridFragment2.newInstance();
                         break;
                     case R.id.drawer_official:
-                        fragment = OfficialAppGridFragment.newInstance3();
+                        fragment = OfficialAppGridFragment.newInstance();
                         break;
                     case R.id.drawer_category:
                         fragment = CategoryListFragment.newInstance();
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void attachOfficialAppsFragment2(String packageName) {
         Log.d("MainActivity", "- attachOfficialAppsFragment()");
-        OfficialAppGridFragment fragment = OfficialAppGridFragment.newInstance2(packageName);
+        OfficialAppGridFragment fragment = OfficialAppGridFragment.newInstance(packageName);
 
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction().replace(R.id.content_frame, fragment).commit();
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void attachActivationFragment3(String key) {
         Log.d("MainActivity", "- attachActivationFragment(String)");
-        ActivationFragment fragment = ActivationFragment.newInstance4(key);
+        ActivationFragment fragment = ActivationFragment.newInstance(key);
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
         return regid;
     }
 
-    private void storeRegistration(Context context, String regID) {
+    void storeRegistration(Context context, String regID) {
         // The id and the version code are stored together. getStoredRegistrationId needs both to
         // match.
         preferences.putString(R.string.pref_key_registration_id, regID);

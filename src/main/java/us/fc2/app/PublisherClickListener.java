@@ -23,7 +23,7 @@ class PublisherClickListener implements View.OnClickListener {
                 AppGridFragment.class.getCanonicalName()
         );
         // Requires activity.app to be loaded, or this throws.
-        int id = activity.app.getPublisherId();
+        long id = activity.app.getPublisherId();
         intent.putExtra("publisher", id);
         intent.putExtra("sort", 0);
         activity.startActivity(intent);

@@ -1,42 +1,28 @@
 package us.fc2.app;
 
+import android.content.Intent;
 import android.view.View;
 
-import us.fc2.app.data.AppHelper;
+import us.fc2.app.fragment.CommentListFragment;
 
 /**
- * Main action button. The order of checks matters: update, then launch or download, then terms,
- * then order.
+ * Opens the comment list for the loaded app. activity.app must not be null.
  */
 class ReviewsClickListener implements View.OnClickListener {
-
-    final AppDetailActivity activity;
+    final AppDetailActivity mActivity;
 
     ReviewsClickListener(AppDetailActivity activity) {
-        this.activity = activity;
+        mActivity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // Does nothing until the app details are loaded.
-        if (activity.app != null) {
-            if (activity.app.hasUpdate()) {
-                activity.downloadApp2();
-                activity.trackEvent("AppDetailsActivity", "Update", activity.app.getPackageName());
-            } else if (activity.app.isPurchased()) {
-                if (activity.app.isInstalled(activity)) {
-                    AppHelper.launchApp(activity, activity.app);
-                    activity.trackEvent("AppDetailsActivity", "Launch", activity.app.getPackageName());
-                } else {
-                    activity.downloadApp2();
-                    activity.trackEvent("AppDetailsActivity", "Download", activity.app.getPackageName());
-                }
-            } else if (activity.app.getPrice() > 0) {
-                activity.showTermsDialog();
-            } else {
-                activity.orderApp2();
-                activity.trackEvent("AppDetailsActivity", "Order", activity.app.getPackageName());
-            }
-        }
+        Intent intent = new Intent(mActivity, SingleFragmentActivity.class);
+        intent.putExtra(
+                "fragment_name",
+                CommentListFragment.class.getCanonicalName()
+        );
+        intent.putExtra("appId", mActivity.app.getId());
+        mActivity.startActivity(intent);
     }
 }

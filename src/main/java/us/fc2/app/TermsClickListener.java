@@ -1,13 +1,11 @@
 package us.fc2.app;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.Toast;
-
-import us.fc2.app.fragment.CommentEditorFragment;
 
 /**
- * Opens the comment editor only for purchased apps. Otherwise shows error_need_order.
+ * Opens the site's terms of use page in the browser.
  */
 class TermsClickListener implements View.OnClickListener {
 
@@ -19,16 +17,7 @@ class TermsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.app.isPurchased()) {
-            Intent intent = new Intent(activity, SingleFragmentActivity.class);
-            intent.putExtra(
-                    "fragment_name",
-                    CommentEditorFragment.class.getCanonicalName()
-            );
-            intent.putExtra("appId", activity.app.getId());
-            activity.startActivity(intent);
-        } else {
-            Toast.makeText(activity, R.string.error_need_order, Toast.LENGTH_SHORT).show();
-        }
+        Uri uri = AppStore.getSiteUri().buildUpon().appendEncodedPath("terms").build();
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }

@@ -2,11 +2,12 @@ package us.fc2.app;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
-import us.fc2.app.fragment.ImageViewerFragment;
+import us.fc2.app.fragment.CommentEditorFragment;
 
 /**
- * Opens the screenshot viewer full screen, without a toolbar.
+ * Opens the comment editor only for purchased apps. Otherwise shows error_need_order.
  */
 class WriteReviewClickListener implements View.OnClickListener {
 
@@ -18,16 +19,16 @@ class WriteReviewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(activity, SingleFragmentActivity.class);
-        intent.putExtra(
-                "fragment_name",
-                ImageViewerFragment.class.getCanonicalName()
-        );
-        intent.putExtra("toolbar", false);
-        intent.putExtra("url", activity.app.getScreenShots());
-        // The clicked view's id is used as the start position, so each screenshot view's id must
-        // be its index in the list.
-        intent.putExtra("position", v.getId());
-        activity.startActivity(intent);
+        if (activity.app.isPurchased()) {
+            Intent intent = new Intent(activity, SingleFragmentActivity.class);
+            intent.putExtra(
+                    "fragment_name",
+                    CommentEditorFragment.class.getCanonicalName()
+            );
+            intent.putExtra("appId", activity.app.getId());
+            activity.startActivity(intent);
+        } else {
+            Toast.makeText(activity, R.string.error_need_order, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -24,7 +24,7 @@ public abstract interface LicensingService extends IInterface {
             switch (i) {
                 case 1:
                     data.enforceInterface("us.fc2.vending.licensing.ILicensingService");
-                    checkLicense2 (data.readLong(), data.readString(), LicenseResultListener.Stub.asInterface(data.readStrongBinder()));
+                    checkLicense(data.readLong(), data.readString(), LicenseResultListener.Stub.asInterface(data.readStrongBinder()));
                     break;
                 case 1598968902:
                     reply.writeString("us.fc2.vending.licensing.ILicensingService");
@@ -37,5 +37,5 @@ public abstract interface LicensingService extends IInterface {
         }
     }
 
-    public abstract void checkLicense2(long nonce, String packageName, LicenseResultListener resultListener);
+    public abstract void checkLicense(long nonce, String packageName, LicenseResultListener resultListener);
 }

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +97,8 @@ public class AppAdapter extends BaseAdapter implements PopupMenu.OnMenuItemClick
         holder.title.setText(Html.fromHtml(app.getTitle()));
         holder.title.setSelected(true);
         final String iconUrl = app.getIconUrl();
-        e_2.b(context).a(iconUrl).a().c()
-                .a(holder.icon);
+        Glide.with(context).load(iconUrl).fitCenter().dontAnimate()
+                .into(holder.icon);
         // With no listener the overflow is INVISIBLE, not GONE, so it keeps its space and rows
         // line up the same either way.
         if (listener != null) {

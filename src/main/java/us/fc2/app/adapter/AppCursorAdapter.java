@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
@@ -133,8 +133,8 @@ public class AppCursorAdapter extends CursorAdapter implements PopupMenu.OnMenuI
         // after the shared cursor moves on.
         final App app = new App(cursor);
         final String iconUrl = app.getIconUrl();
-        e_2.b(mContext).a(iconUrl).a().c()
-                .a(holder.icon);
+        Glide.with(mContext).load(iconUrl).fitCenter().dontAnimate()
+                .into(holder.icon);
         // Unlike AppAdapter, title and description are set as plain text, not parsed as HTML.
         holder.summary.setText(app.getDescription());
         holder.summary.setSelected(true);

@@ -114,11 +114,11 @@ public class OfficialAppCursorAdapter extends CursorAdapter implements PopupMenu
 
         // App reads the row the cursor is on now, so the caller must have positioned it.
         App app = new App(cursor);
-        Glide.b(mContext)
-                .a(app.getIconUrl())
-                .a()
-                .c()
-                .a(holder.iconView);
+        Glide.with(mContext)
+                .load(app.getIconUrl())
+                .fitCenter()
+                .dontAnimate()
+                .into(holder.iconView);
 
         holder.titleView.setText(app.getTitle());
         // MarqueeがMarqueeであるために必要

@@ -38,11 +38,11 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
         Log.d("ScreenshotPagerAdapter", "  image url : " + imageUrl);
         ViewGroup imageLayout = (ViewGroup) inflater.inflate(R.layout.fragment_image_viewer, container, false);
         ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image_content);
-        Glide.b(context)
-                .a(imageUrl)
-                .a()
-                .c()
-                .a(imageView);
+        Glide.with(context)
+                .load(imageUrl)
+                .fitCenter()
+                .dontAnimate()
+                .into(imageView);
         // The page view itself is the key returned to the pager. isViewFromObject and destroyItem
         // both depend on that.
         container.addView(imageLayout);

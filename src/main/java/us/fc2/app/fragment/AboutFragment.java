@@ -43,9 +43,9 @@ public class AboutFragment extends AttachedActivityFragment
         String s = (new StringBuilder()).append("Version : ").append(getVersionText()).toString();
         ((TextView)view.findViewById(R.id.text_version)).setText(s);
         ((WebView)view.findViewById(R.id.web_view)).loadUrl("file:///android_asset/licences.html");
-        com.google.android.gms.analytics.l tracker = AppStore.tracker;
-        tracker.a("AboutFragment");
-        tracker.a((new com.google.android.gms.analytics.i.a_2()).a());
+        com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        tracker.setScreenName("AboutFragment");
+        tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
     }
 
     private String getVersionText()

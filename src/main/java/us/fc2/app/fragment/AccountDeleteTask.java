@@ -25,7 +25,7 @@ class AccountDeleteTask implements Runnable {
         resolver.delete(AppProvider.categoriesUri, null, null);
 
         // clear application's preferences
-        owner.preferences.clear();
+        owner.prefs.clear();
 
         // finish the parent activity
         owner.getActivity().finish();

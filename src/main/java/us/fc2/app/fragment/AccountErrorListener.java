@@ -21,7 +21,7 @@ class AccountErrorListener implements Response.ErrorListener {
         // just logged.
         if (owner.getActivity() != null) {
             owner.setLoading(0);
-            owner.showMessage(R.string.error_cannot_get_the_data);
+            owner.showErrorDialog(R.string.error_cannot_get_the_data);
         }
     }
 }

@@ -108,8 +108,8 @@ public class AccountFragment extends AttachedActivityFragment implements View.On
             }
         }
 
-        AppStore.tracker.a("AccountFragment");
-        AppStore.tracker.send(new HitBuilders.a_2().a());
+        AppStore.tracker.setScreenName("AccountFragment");
+        AppStore.tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AccountFragment extends AttachedActivityFragment implements View.On
      * State 0 hides the progress bar and enables both buttons. State 1 shows it and disables them.
      * Other values do nothing, as does a missing view.
      */
-    private void setLoading(int state) {
+    void setLoading(int state) {
         View container = getView();
         if (container == null) {
             return;
@@ -226,6 +226,10 @@ public class AccountFragment extends AttachedActivityFragment implements View.On
         dialog.show(getChildFragmentManager(), "");
     }
 
+    final void showPaymentError() {
+        showErrorDialog(R.string.generic_purchase_prepare_error);
+    }
+
     private void confirmLogout() {
         AlertDialogFragment dialog = AlertDialogFragment.create(
                 getString(R.string.logout),
@@ -259,7 +263,7 @@ public class AccountFragment extends AttachedActivityFragment implements View.On
      * "12345" becomes "12,345" in an English locale. Digit strings above the int range make
      * parseInt throw.
      */
-    private void showPoints(String points) {
+    void showPoints(String points) {
         View container = getView();
         if (container == null) {
             return;

@@ -30,9 +30,9 @@ class AccountResponseListener implements Response.Listener<String> {
         Log.d("AccountFragment", response);
 
         owner.setLoading(0);
-        final com.google.a.j gson = new com.google.a.j();
+        final com.google.gson.Gson gson = new com.google.gson.Gson();
         if (response.contains("error_code")) {
-            CommonApiResponse r = gson.a(response, CommonApiResponse.class);
+            CommonApiResponse r = gson.fromJson(response, CommonApiResponse.class);
             if (r.hasError()) {
                 // An authorization error opens the sign-in dialog as a child fragment so the user
                 // can sign in again; other errors show a message.
@@ -42,7 +42,7 @@ class AccountResponseListener implements Response.Listener<String> {
                     fragment.show(owner.getChildFragmentManager(), "");
                 }
                 else {
-                    owner.showMessage(R.string.error_cannot_get_the_data);
+                    owner.showErrorDialog(R.string.error_cannot_get_the_data);
                 }
             }
             else {
@@ -50,9 +50,9 @@ class AccountResponseListener implements Response.Listener<String> {
             }
         }
         else {
-            owner.account = gson.a(response, Account.class);
-            owner.refreshAccount();
-            owner.setPointBalance(Integer.toString(owner.account.getPointBalance()));
+            owner.account = gson.fromJson(response, Account.class);
+            owner.refreshAccountView();
+            owner.showPoints(Integer.toString(owner.account.getPointBalance()));
             owner.account.save(owner.getActivity());
         }
     }

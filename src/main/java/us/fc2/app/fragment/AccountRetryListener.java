@@ -11,7 +11,7 @@ class AccountRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-		// Tapping the button reruns the owner's request through retry.
-		owner.retry();
+		// Tapping OK logs the owner out.
+		owner.logout();
     }
 }

@@ -42,7 +42,7 @@ class ActivationCallback implements ApiCallback {
 				// A host is only notified while an activity is attached; otherwise the fragment is
 				// just dismissed.
 				if (fragment.getActivity() != null) {
-					fragment.host.onActivated(args);
+					fragment.host.handleArguments(args);
 				} else {
 					fragment.dismissFragment();
 				}

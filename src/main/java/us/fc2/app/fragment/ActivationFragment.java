@@ -119,9 +119,9 @@ public class ActivationFragment extends AttachedActivityFragment implements View
             }
         }
 
-        final com.google.android.gms.analytics.l tracker = AppStore.tracker;
-        tracker.a("ActivationFragment");
-        tracker.a(new com.google.android.gms.analytics.i.a_2().a());
+        final com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        tracker.setScreenName("ActivationFragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

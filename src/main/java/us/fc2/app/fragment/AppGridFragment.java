@@ -31,7 +31,7 @@ import android.widget.Toast;
 import us.fc2.app.AppDetailActivity;
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
-import us.fc2.app.adapter.AppGridAdapter;
+import us.fc2.app.adapter.AppCursorAdapter;
 import us.fc2.app.data.AppHelper;
 import us.fc2.app.data.CategoryLoader;
 import us.fc2.app.model.App;
@@ -50,7 +50,7 @@ public class AppGridFragment extends AttachedActivityFragment
 	private SwipeRefreshLayout swipeRefresh;
 	private GridView gridView;
 	private TextView emptyView;
-	private AppGridAdapter adapter;
+	private AppCursorAdapter adapter;
 
 	/**
 	 * Set from the service's "pageCount" result; paging stops once currentPage reaches it.
@@ -159,7 +159,7 @@ public class AppGridFragment extends AttachedActivityFragment
 		gridView.setOnItemClickListener(this);
 		gridView.setOnScrollListener(scrollListener);
 
-		adapter = new AppGridAdapter(getActivity(), null, false);
+		adapter = new AppCursorAdapter(getActivity(), null, false);
 		adapter.setListener(actionListener);
 		gridView.setAdapter(adapter);
 
@@ -181,9 +181,9 @@ public class AppGridFragment extends AttachedActivityFragment
 
 		super.onViewCreated(view, savedInstanceState);
 
-		com.google.android.gms.analytics.l tracker = AppStore.tracker;
-		tracker.a("AppGridFragment");
-		tracker.a(new com.google.android.gms.analytics.i.a_2().a());
+		com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+		tracker.setScreenName("AppGridFragment");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -421,7 +421,7 @@ public class AppGridFragment extends AttachedActivityFragment
 		AppCompatActivity activity = getAttachedActivity();
 		if (null != activity) {
 			LoaderManager manager = activity.getSupportLoaderManager();
-			if (null == (Loader<Cursor>) manager.getLoader(0)) {
+			if (null == manager.getLoader(0)) {
 				Log.d("AppGridFragment", "  initLoader");
 				manager.initLoader(0, null, this);
 			} else {

@@ -20,7 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import us.fc2.app.AppDetailActivity;
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
-import us.fc2.app.adapter.AppGridAdapter;
+import us.fc2.app.adapter.AppAdapter;
 import us.fc2.app.model.App;
 import us.fc2.app.model.AppsRequest;
 import us.fc2.util.AlertDialogFragment;
@@ -34,7 +34,7 @@ import us.fc2.util.IndexedCallback;
 public class AppGridFragment2 extends AttachedActivityFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
 
-    AppGridAdapter gridAdapter;
+    AppAdapter gridAdapter;
     /**
      * currentPage and totalPages come from the last response's pagination. loading keeps next-page
      * requests from overlapping.
@@ -79,8 +79,8 @@ public class AppGridFragment2 extends AttachedActivityFragment implements
         gridView = (GridView) view.findViewById(R.id.grid_apps);
         gridView.setOnItemClickListener(this);
 
-        gridAdapter = new AppGridAdapter(getActivity());
-        gridAdapter.setItemCallback(itemListener);
+        gridAdapter = new AppAdapter(getActivity());
+        gridAdapter.setListener(itemListener);
         gridView.setAdapter(gridAdapter);
         gridView.setOnScrollListener(scrollListener);
 
@@ -101,8 +101,8 @@ public class AppGridFragment2 extends AttachedActivityFragment implements
         showState(1);
         loadPage(1);
 
-        AppStore.tracker.a("MyAppGridFragment");
-        AppStore.tracker.send(new HitBuilders.a_2().a());
+        AppStore.tracker.setScreenName("MyAppGridFragment");
+        AppStore.tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AppGridFragment2 extends AttachedActivityFragment implements
     @Override
     public void onRefresh() {
         // The grid is cleared first because responses append, so page 1 replaces the old content.
-        gridAdapter.clearApps();
+        gridAdapter.clear();
         loadPage(1);
     }
 

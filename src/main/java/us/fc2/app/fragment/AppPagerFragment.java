@@ -37,7 +37,7 @@ public class AppPagerFragment extends AttachedActivityFragment {
 		AppPagerAdapter adapter = new AppPagerAdapter(getChildFragmentManager());
 		// Tabs appear in the order they are added: Downloaded, then Installed. All pages are added
 		// before setAdapter; adding one later would need notifyDataSetChanged.
-		adapter.addPage(new PagerItem(DownloadedAppFragment.class.getCanonicalName()
+		adapter.addPage(new PagerItem(FileListFragment.class.getCanonicalName()
 				, getString(R.string.downloaded), null));
 		adapter.addPage(new PagerItem(AppManagementFragment.class.getCanonicalName()
 				, getString(R.string.installed), null));
@@ -92,10 +92,10 @@ public class AppPagerFragment extends AttachedActivityFragment {
 			PagerItem item = items.get(position);
 
 			// The download fragment is created through its own factory method.
-			if (item.className.equals(DownloadedAppFragment.class.getCanonicalName())) {
+			if (item.className.equals(FileListFragment.class.getCanonicalName())) {
 				// This page is created through its own factory, so the item's args are not used
 				// for it.
-				fragment = DownloadedAppFragment.newInstance(null);
+				fragment = FileListFragment.newInstance(null);
 			} else { // create instance of fragment here
 				fragment = Fragment.instantiate(getActivity(), item.className, item.args);
 			}

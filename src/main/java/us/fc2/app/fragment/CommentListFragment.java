@@ -54,6 +54,7 @@ public class CommentListFragment extends AttachedActivityFragment implements
      * Pages start at 1, and the first request is made as soon as the view exists.
      */
     int page = 1;
+    int maxPage;
     private long appId;
     private ResultReceiver receiver = new AppResultReceiver(this, new Handler());
     private AbsListView.OnScrollListener scrollListener = new CommentScrollListener(this);

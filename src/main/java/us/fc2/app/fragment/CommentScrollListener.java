@@ -26,14 +26,14 @@ class CommentScrollListener
             Log.d("CommentListFragment", "+ onScroll(AbsListView, int, int, int)");
             // onScroll fires repeatedly while the end stays visible. The loading flag keeps this
             // to one request, and nothing is requested past maxPage.
-            if(!fragment.loading && fragment.currentPage < fragment.maxPage)
+            if(!fragment.loading && fragment.page < fragment.maxPage)
             {
                 fragment.loading = true;
                 // The page number advances before the request: on page 2 of 5, page 3 is
                 // requested.
-                fragment.currentPage++;
-                fragment.requestPage(fragment.currentPage);
-                fragment.loadingView.setVisibility(0);
+                fragment.page++;
+                fragment.requestComments(fragment.page);
+                fragment.progressBar.setVisibility(0);
             } else
             {
                 Log.v("CommentListFragment", "  nothing to do");

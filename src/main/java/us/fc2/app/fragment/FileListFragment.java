@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import us.fc2.app.R;
-import us.fc2.app.adapter.FileAdapter;
+import us.fc2.app.adapter.FileListAdapter;
 import us.fc2.app.data.AppHelper;
 import us.fc2.util.AlertDialogFragment;
 import us.fc2.util.AttachedActivityFragment;
@@ -41,7 +41,7 @@ public class FileListFragment extends AttachedActivityFragment
     //endregion
 
     //region# Fields
-    private FileAdapter adapter;
+    private FileListAdapter adapter;
     /** 現在のディレクトリ */
     private String currentDir;
     /**
@@ -115,7 +115,7 @@ public class FileListFragment extends AttachedActivityFragment
         files = new ArrayList<File>();
         // The adapter is created each time the view is created. It is attached to the grid only in
         // onPostExecute, after the first scan.
-        adapter = new FileAdapter(getActivity(), R.layout.file_row, files);
+        adapter = new FileListAdapter(getActivity(), R.layout.file_row, files);
 
         //----------------------------------------------------------------------
         // Execute
@@ -320,7 +320,7 @@ public class FileListFragment extends AttachedActivityFragment
             //------------------------------------------------------------------
             // Adapterに各種リスナーをセットする
             //------------------------------------------------------------------
-            adapter.setOnActionListener(actionListener);
+            adapter.setListener(actionListener);
             adapter.notifyDataSetChanged();
 
             // 表示する画面を決定する

@@ -25,10 +25,10 @@ class FlaggingResponseListener implements Response.Listener<String> {
         Log.d("FlaggingFragment", "  response : " + response);
         // Cleared first, so the form can be sent again whatever the response holds.
         fragment.sending = false;
-        com.google.a.j gson = new com.google.a.j();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         try {
             final CommonApiResponse apiResponse
-                    = gson.a(response, CommonApiResponse.class);
+                    = gson.fromJson(response, CommonApiResponse.class);
             // An authorization error opens the sign-in dialog instead of the generic send-failure
             // message.
             if (apiResponse.hasError()) {
@@ -47,7 +47,7 @@ class FlaggingResponseListener implements Response.Listener<String> {
                     fragment.close();
                 }
             }
-        } catch (com.google.a.w exception) {
+        } catch (com.google.gson.JsonSyntaxException exception) {
             fragment.showError(R.string.error_failed_to_send);
         }
         // Runs on every path, re-enabling the form after any outcome.

@@ -61,8 +61,8 @@ public class ImageViewerFragment extends AttachedActivityFragment {
         //----------------------------------------------------------------------
         // GoogleAnalyticsにスクリーンタイトルを送信する
         //----------------------------------------------------------------------
-        com.google.android.gms.analytics.l t = AppStore.tracker;
-        t.a("ImageViewerFragment");
-        t.a(new com.google.android.gms.analytics.i.a_2().a());
+        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        t.setScreenName("ImageViewerFragment");
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -184,9 +184,9 @@ public class InformationListFragment extends AttachedActivityFragment {
         //----------------------------------------------------------------------
         // GoogleAnalyticsにスクリーンタイトルを送信する
         //----------------------------------------------------------------------
-        com.google.android.gms.analytics.l t = AppStore.tracker;
-        t.a("InformationListFragment");
-        t.a(new com.google.android.gms.analytics.i.a_2().a());
+        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        t.setScreenName("InformationListFragment");
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //----------------------------------------------------------------------
         // Resume時にデータベースが変更された際に画面が自動更新されるようにする為に

@@ -34,13 +34,13 @@ import us.fc2.util.form.DeviceInfo;
 import us.fc2.util.form.FormApiClient;
 import us.fc2.util.form.FormRequest;
 import us.fc2.util.form.FormResponse;
-import us.fc2.util.form.FormResultListener;
+import us.fc2.util.form.FormCallback;
 
 /**
  * Inquiry form. The request is sent through FormApiClient, and the outcome comes back in
  * onFormResult.
  */
-public class MailFormFragment extends AttachedActivityFragment implements FormResultListener {
+public class MailFormFragment extends AttachedActivityFragment implements FormCallback {
 
     /**
      * Blocks double submission. It is set before validation and cleared on every validation
@@ -84,8 +84,8 @@ public class MailFormFragment extends AttachedActivityFragment implements FormRe
             bodyField.setHint(R.string.support_in_english_only);
         }
 
-        AppStore.tracker.a("MailFormFragment");
-        AppStore.tracker.send(new HitBuilders.a_2().a());
+        AppStore.tracker.setScreenName("MailFormFragment");
+        AppStore.tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MailFormFragment extends AttachedActivityFragment implements FormRe
     }
 
     @Override
-    public void onFormResult(FormResponse response) {
+    public void onResult(FormResponse response) {
         // A null response counts as a failed send: the form is re-enabled, a toast is shown and
         // the guard is cleared.
         if (response == null) {

@@ -118,9 +118,9 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
         Log.d(TAG, "+ onViewCreated(View, Bundle)");
         super.onViewCreated(view, savedInstanceState);
 
-        com.google.android.gms.analytics.l t = AppStore.tracker;
-        t.a(TAG);
-        t.a(new com.google.android.gms.analytics.i.a_2().a());
+        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        t.setScreenName(TAG);
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -332,8 +332,8 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
 
     private void trackEvent(String category, String action, String label)
     {
-        com.google.android.gms.analytics.l t = AppStore.tracker;
-        t.a(new com.google.android.gms.analytics.i.b_2().a(category).b(action).c(label).a());
+        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     static final int STATE_NORMAL = 0;

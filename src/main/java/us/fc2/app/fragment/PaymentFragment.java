@@ -79,9 +79,9 @@ public class PaymentFragment extends Fragment
             webView.loadUrl(url);
         progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(0);
-        com.google.android.gms.analytics.l tracker = AppStore.tracker;
-        tracker.a("EasyPaymentFragment");
-        tracker.a((new com.google.android.gms.analytics.i.a_2()).a());
+        com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        tracker.setScreenName("EasyPaymentFragment");
+        tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
     }
 
     @Override
@@ -199,7 +199,7 @@ public class PaymentFragment extends Fragment
             if(s.equals("https://secure.id.shop.example/api/quickCharge.php?mode=success") || s.equals("https://secure.id.shop-cn.example/api/quickCharge.php?mode=success"))
             {
                 Toast.makeText(PaymentFragment.this.getActivity(), R.string.info_purchase_successful, 0).show();
-                AppStore.tracker.a((new com.google.android.gms.analytics.i.b_2()).a("EasyPaymentFragment").b("complete").c("Purchase complete").a());
+                AppStore.tracker.send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory("EasyPaymentFragment").setAction("complete").setLabel("Purchase complete").build());
                 // This finishes the whole activity, not just this fragment.
                 finishScreen();
             }

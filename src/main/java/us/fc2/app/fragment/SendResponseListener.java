@@ -27,10 +27,10 @@ class SendResponseListener
     public void handleResponse(String s)
     {
         Log.d("ContactingFragment", (new StringBuilder()).append("  response : ").append(s).toString());
-        com.google.a.j parser = new com.google.a.j();
+        com.google.gson.Gson parser = new com.google.gson.Gson();
         try
         {
-            CommonApiResponse commonapiresponse = (CommonApiResponse)parser.a(s, CommonApiResponse.class);
+            CommonApiResponse commonapiresponse = (CommonApiResponse)parser.fromJson(s, CommonApiResponse.class);
             // An authorization error asks the user to sign in. Any other API error shows the
             // failure message.
             if(commonapiresponse.hasError())
@@ -47,7 +47,7 @@ class SendResponseListener
                 fragment.closeFragment();
             }
         }
-        catch(com.google.a.w e)
+        catch(com.google.gson.JsonSyntaxException e)
         {
             // A response that cannot be parsed counts as a failed send.
             fragment.showMessage(R.string.error_failed_to_send);

@@ -88,9 +88,9 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        com.google.android.gms.analytics.l t = AppStore.tracker;
-        t.a("SignInDialogFragment");
-        t.a(new com.google.android.gms.analytics.i.a_2().a());
+        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        t.setScreenName("SignInDialogFragment");
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -161,11 +161,11 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
             Toast.makeText(getActivity(), R.string.fc2_id_error_10104, Toast.LENGTH_SHORT).show();
         }
 
-        AppStore.tracker.a(new com.google.android.gms.analytics.i.b_2()
-                .a("SignInDialogFragment")
-                .b("Sign in")
-                .c("Request Sign in")
-                .a());
+        AppStore.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("SignInDialogFragment")
+                .setAction("Sign in")
+                .setLabel("Request Sign in")
+                .build());
     }
 
     @Override
@@ -185,11 +185,11 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
                 Toast.makeText(getActivity(), R.string.info_signin_complete, Toast.LENGTH_SHORT).show();
             }
             signedIn = true;
-            AppStore.tracker.a(new com.google.android.gms.analytics.i.b_2()
-                    .a("SignInDialogFragment")
-                    .b("Sign in")
-                    .c("Successfully sign in.")
-                    .a());
+            AppStore.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("SignInDialogFragment")
+                    .setAction("Sign in")
+                    .setLabel("Successfully sign in.")
+                    .build());
             dismissSelf();
         }
         else
@@ -198,19 +198,19 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
             {
                 List<ApiResponse.ApiError> errors = response.getErrors();
                 showErrors(errors);
-                com.google.android.gms.analytics.l t = AppStore.tracker;
+                com.google.android.gms.analytics.Tracker t = AppStore.tracker;
                 ApiResponse.ApiError error = errors.get(0);
                 if (error == null)
                 {
-                    t.a(new com.google.android.gms.analytics.i.b_2().a("SignInDialogFragment")
-                            .b("Sign in")
-                            .c("Unknown Error").a());
+                    t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("SignInDialogFragment")
+                            .setAction("Sign in")
+                            .setLabel("Unknown Error").build());
                 }
                 else
                 {
-                    t.a(new com.google.android.gms.analytics.i.b_2().a("SignInDialogFragment")
-                                    .b("Sign in")
-                                    .c("Error" + error.toString()).a()
+                    t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("SignInDialogFragment")
+                                    .setAction("Sign in")
+                                    .setLabel("Error" + error.toString()).build()
                     );
                 }
             }

@@ -113,9 +113,9 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final com.google.android.gms.analytics.l tracker = AppStore.tracker;
-        tracker.a("SignInFragment");
-        tracker.a(new com.google.android.gms.analytics.i.a_2().a());
+        final com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        tracker.setScreenName("SignInFragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -187,9 +187,9 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
             new ApiClient().execute(request, this);
 
             // request "Sign in"
-            final com.google.android.gms.analytics.i.b_2 builder = new com.google.android.gms.analytics.i.b_2()
-                .a("SignInFragment").b("Sign in").c("Request Sign in");
-            AppStore.tracker.a(builder.a());
+            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("SignInFragment").setAction("Sign in").setLabel("Request Sign in");
+            AppStore.tracker.send(builder.build());
         }
         catch (IllegalArgumentException e) {
             Toast.makeText(getActivity(), R.string.fc2_id_error_10104, Toast.LENGTH_SHORT).show();
@@ -230,9 +230,9 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
             // response success
-            final com.google.android.gms.analytics.i.b_2 builder = new com.google.android.gms.analytics.i.b_2()
-                .a("SignInFragment").b("Sign in").c("Successfully sign in.");
-            AppStore.tracker.a(builder.a());
+            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("SignInFragment").setAction("Sign in").setLabel("Successfully sign in.");
+            AppStore.tracker.send(builder.build());
 
             if (host != null) {
                 // give the result to parent activity
@@ -257,9 +257,9 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
 
             // response fail
             final ApiResponse.ApiError err = (ApiResponse.ApiError) response.getErrors().get(0);
-            final com.google.android.gms.analytics.i.b_2 builder = new com.google.android.gms.analytics.i.b_2()
-                .a("SignInFragment").b("Sign in").c("Error" + err.toString());
-            AppStore.tracker.a(builder.a());
+            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("SignInFragment").setAction("Sign in").setLabel("Error" + err.toString());
+            AppStore.tracker.send(builder.build());
         }
         setButtonsEnabled(true);
     }

@@ -82,9 +82,9 @@ public class SignUpFragment extends AttachedActivityFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final com.google.android.gms.analytics.l tracker = AppStore.tracker;
-        tracker.a("SignUpFragment");
-        tracker.a(new com.google.android.gms.analytics.i.a_2().a());
+        final com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        tracker.setScreenName("SignUpFragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -18,7 +18,7 @@ public class TermsDialogFragment extends SignInDialogFragment
     {
     }
 
-    public static TermsDialogFragment submitSignIn()
+    public static TermsDialogFragment newInstance()
     {
         return new TermsDialogFragment();
     }
@@ -41,8 +41,8 @@ public class TermsDialogFragment extends SignInDialogFragment
     public void onViewCreated(View view, Bundle bundle)
     {
         super.onViewCreated(view, bundle);
-        com.google.android.gms.analytics.l tracker = AppStore.tracker;
-        tracker.a("ConfirmDialogFragment");
-        tracker.a((new com.google.android.gms.analytics.i.a_2()).a());
+        com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        tracker.setScreenName("ConfirmDialogFragment");
+        tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
     }
 }

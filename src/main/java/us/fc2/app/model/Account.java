@@ -34,9 +34,9 @@ public class Account {
     public void save(@NonNull Context context) {
         PreferenceHelper helper = new PreferenceHelper(context);
         if(!TextUtils.isEmpty(mNickname)) {
-            helper.putString2(R.string.pref_key_fc2_nickname, mNickname);
+            helper.putString(R.string.pref_key_fc2_nickname, mNickname);
         }
-        helper.putInt2(R.string.pref_key_fc2_point, mPointBalance);
+        helper.putInt(R.string.pref_key_fc2_point, mPointBalance);
     }
 
     public void load(@NonNull Context context) {

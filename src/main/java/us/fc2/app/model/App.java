@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import b.a.a.b.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -380,11 +380,11 @@ public class App implements SQLiteInterface {
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put(Columns.APP_ID, mId);
-        values.put(Columns.TITLE, b_2.a(mTitle));
+        values.put(Columns.TITLE, StringEscapeUtils.unescapeHtml4(mTitle));
         values.put(Columns.PUBLISHER, mPublisher);
         values.put(Columns.PUBLISHER_ID, mPublisherId);
-        values.put(Columns.DESCRIPTION, b_2.a(mDescription));
-        values.put(Columns.UPDATE_INFO, b_2.a(mUpdateInfo));
+        values.put(Columns.DESCRIPTION, StringEscapeUtils.unescapeHtml4(mDescription));
+        values.put(Columns.UPDATE_INFO, StringEscapeUtils.unescapeHtml4(mUpdateInfo));
         values.put(Columns.PACKAGE_NAME, mPackageName);
         values.put(Columns.VERSION_NAME, mVersionName);
         values.put(Columns.VERSION_CODE, mVersionCode);

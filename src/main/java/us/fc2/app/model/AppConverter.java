@@ -3,11 +3,11 @@ package us.fc2.app.model;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.a.a.a.a.b_2;
-import b.a.a.a.a_2;
+import org.apache.commons.collections4.BidiMap;
+import org.apache.commons.collections4.bidimap.DualHashBidiMap;
 
 public class AppConverter {
-    private static a_2<String, Integer> sVersionMap = new b_2<String, Integer>();
+    private static BidiMap<String, Integer> sVersionMap = new DualHashBidiMap<String, Integer>();
     static {
         sVersionMap.put("1.0", 1);
         sVersionMap.put("1.1", 2);
@@ -74,7 +74,7 @@ public class AppConverter {
 
     public static String versionCodeToVersionName(final int versionCode) {
         if (sVersionMap.containsValue(versionCode)) {
-            return sVersionMap.a().get(versionCode);
+            return sVersionMap.inverseBidiMap().get(versionCode);
         }
         return "unknown";
     }

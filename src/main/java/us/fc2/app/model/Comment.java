@@ -2,7 +2,7 @@ package us.fc2.app.model;
 
 import android.content.ContentValues;
 
-import b.a.a.b.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -138,8 +138,8 @@ public class Comment implements SQLiteInterface {
         values.put(Columns.FC2_ID, mFc2Id);
         values.put(Columns.USER_NAME, mUserName);
         values.put(Columns.RATING, mRating);
-        // The comment column gets the value returned by b_2.a, not the raw mComment.
-        values.put(Columns.COMMENT, b_2.a(mComment));
+        // The comment column gets the value returned by StringEscapeUtils.unescapeHtml4, not the raw mComment.
+        values.put(Columns.COMMENT, StringEscapeUtils.unescapeHtml4(mComment));
         values.put(Columns.IS_DEVELOPER_COMMENT, mIsDeveloperComment);
 
         // The pattern is read in the device's default time zone. For example, "2015-03-01

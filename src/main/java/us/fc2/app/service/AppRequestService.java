@@ -12,7 +12,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import us.fc2.app.AppStore;
 import us.fc2.app.model.App;
@@ -77,7 +77,7 @@ public class AppRequestService extends IntentService
     Log.d("AppRequestService", "+ onResponse(String)");
     Log.d("AppRequestService", json);
 
-    App app = new j().a(json, App.class);
+    App app = new Gson().fromJson(json, App.class);
 
     // A parsed app without a title counts as not found, and nothing is written.
     if (app != null && app.getTitle() != null) {

@@ -15,8 +15,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.j;
-import com.google.a.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -32,6 +32,9 @@ import us.fc2.app.provider.AppProvider;
  */
 public class AppsRequestService extends IntentService
     implements Response.ErrorListener, Response.Listener<String> {
+
+  // result codes: 1 = a page was stored, 2 = empty page or failure
+  public static final int STATUS_FINISHED = 1;
 
   private ResultReceiver receiver;
 
@@ -114,13 +117,13 @@ public class AppsRequestService extends IntentService
 
     ContentResolver resolver = getContentResolver();
 
-    j gson = new j();
+    Gson gson = new Gson();
     AppList appList;
     try {
       // A parse failure, a null list or a missing pagination each report 2 without touching the
       // table.
-      appList = gson.a(json, AppList.class);
-    } catch (w e) {
+      appList = gson.fromJson(json, AppList.class);
+    } catch (JsonSyntaxException e) {
       if (receiver != null) {
         receiver.send(2, null);
       }

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class CategoryRequestService extends IntentService
   public void onResponse(String json) {
     Log.d("CategoryRequestService", json);
 
-    CategoryList categoryList = new j().a(json, CategoryList.class);
+    CategoryList categoryList = new Gson().fromJson(json, CategoryList.class);
     List<Category> categories = categoryList.getCommentList();
 
     int size = categories.size();

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.w;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class CommentRequestService extends IntentService implements Response.Err
 		CommentList list = null;
 		try {
 			list = gson.fromJson(ret, CommentList.class);
-		} catch (w e) {
+		} catch (JsonSyntaxException e) {
 			if (receiver != null) {
 	    		receiver.send(2, null);
 	    	}

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.w;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class InformationRequestService extends IntentService implements Response
 
 		try {
 			list = gson.fromJson(ret, InformationList.class);
-		} catch (w e) {
+		} catch (JsonSyntaxException e) {
 			if (receiver != null) {
 	    		receiver.send(2, null);
 	    	}

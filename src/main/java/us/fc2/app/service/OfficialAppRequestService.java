@@ -14,7 +14,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.w;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -29,6 +29,9 @@ import us.fc2.app.provider.AppProvider;
 public class OfficialAppRequestService extends IntentService implements Response.ErrorListener, Response.Listener<String> {
 	
 	// result codes: 1 = success, 2 = failure
+	public static final int RESULT_SUCCESS = 1;
+	/** Sent by no path here: an unchanged list also comes as RESULT_SUCCESS. */
+	public static final int RESULT_NO_UPDATE = 0;
 	private ResultReceiver receiver;
 
     @Override
@@ -93,7 +96,7 @@ public class OfficialAppRequestService extends IntentService implements Response
 		OfficialAppList list = null;
 		try {
 			list = gson.fromJson(ret, OfficialAppList.class);
-		} catch (w e) {
+		} catch (JsonSyntaxException e) {
 			if (receiver != null) {
 	    		receiver.send(2, null);
 	    	}

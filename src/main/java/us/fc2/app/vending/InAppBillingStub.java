@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.j;
-import com.google.a.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -100,21 +100,21 @@ class InAppBillingStub extends IInAppBillingService.Stub {
                     Log.d("InAppBillingService", "  getSkuDetails response : " + response);
 
                     try {
-                        j gson = new j();
-                        GetSkuDetailsResponse purchaseResponse = gson.a(response, GetSkuDetailsResponse.class);
+                        Gson gson = new Gson();
+                        GetSkuDetailsResponse purchaseResponse = gson.fromJson(response, GetSkuDetailsResponse.class);
                         List<Sku> skuList = purchaseResponse.getSkuArray();
 
                         ArrayList<String> detailsJson = new ArrayList<String>();
                         for (Sku sku : skuList) {
                             if (productIds.contains(sku.getProductId())) {
-                                detailsJson.add(gson.a(sku));
+                                detailsJson.add(gson.toJson(sku));
                             }
                         }
 
                         result.putInt("RESPONSE_CODE", 0);
                         result.putStringArrayList("DETAILS_LIST", detailsJson);
 
-                    }catch (w e){
+                    }catch (JsonSyntaxException e){
                         e.printStackTrace();
                         result.putInt("RESPONSE_CODE", 6);
                     }
@@ -206,8 +206,8 @@ class InAppBillingStub extends IInAppBillingService.Stub {
                 ArrayList<String> purchaseList = new ArrayList();
                 ArrayList<String> signatureList = new ArrayList();
                 try {
-                    j gson = new j();
-                    GetPurchasesResponse purchaseResponse = gson.a(responseBody, GetPurchasesResponse.class);
+                    Gson gson = new Gson();
+                    GetPurchasesResponse purchaseResponse = gson.fromJson(responseBody, GetPurchasesResponse.class);
 
                     List<Sku> sSkuList = purchaseResponse.getSkuArray();
                     if (sSkuList != null) {
@@ -239,7 +239,7 @@ class InAppBillingStub extends IInAppBillingService.Stub {
                     result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatureList);
                     result.putInt("RESPONSE_CODE", 0);
 
-                } catch (w e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     result.putInt("RESPONSE_CODE", 6);
                 }
@@ -280,8 +280,8 @@ class InAppBillingStub extends IInAppBillingService.Stub {
             result = 6;
         }else {
             try {
-                j gson = new j();
-                BaseResponse res = gson.a(response, BaseResponse.class);
+                Gson gson = new Gson();
+                BaseResponse res = gson.fromJson(response, BaseResponse.class);
 
                 switch (res.getCode()){
 
@@ -298,7 +298,7 @@ class InAppBillingStub extends IInAppBillingService.Stub {
                         result = 6;
                 }
 
-            }catch (w e){
+            }catch (JsonSyntaxException e){
                 e.printStackTrace();
                 result = 6;
             }

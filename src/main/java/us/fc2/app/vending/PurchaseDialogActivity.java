@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.google.a.j;
-import com.google.android.gms.analytics.i;
+import com.google.gson.Gson;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.List;
 
@@ -210,9 +210,9 @@ public class PurchaseDialogActivity extends FragmentActivity implements View.OnC
                 Toast.makeText(PurchaseDialogActivity.this, R.string.fc2_id_error_10104, Toast.LENGTH_SHORT).show();
             }
 
-            AppStore.tracker.a(new i.b_2()
-                    .a("PurchaseDialogActivity").b("Sign in").c("Request Sign in")
-                    .a());
+            AppStore.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("PurchaseDialogActivity").setAction("Sign in").setLabel("Request Sign in")
+                    .build());
         }
     }
 
@@ -260,8 +260,8 @@ public class PurchaseDialogActivity extends FragmentActivity implements View.OnC
 
     void showSkuDetails(String json) {
 
-        j gson = new j();
-        GetSkuDetailsResponse skuResponse = gson.a(json, GetSkuDetailsResponse.class);
+        Gson gson = new Gson();
+        GetSkuDetailsResponse skuResponse = gson.fromJson(json, GetSkuDetailsResponse.class);
         Sku sku = skuResponse.getSkuArray().get(0);
         ((TextView) findViewById(R.id.text_item_name)).setText(sku.getTitle());
         ((TextView) findViewById(R.id.text_price)).setText(sku.getPrice());

@@ -21,8 +21,8 @@ class PurchaseErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.d("PurchaseDialogActivity", "+ onErrorResponse(VolleyError)");
-        activity.updateProgress(3);
-        activity.showErrorIfNotCanceled(R.string.generic_purchase_prepare_error);
+        activity.showStep(3);
+        activity.showCompleteMessage(R.string.generic_purchase_prepare_error);
         activity.resultIntent.putExtra("RESPONSE_CODE", 3);
     }
 }

@@ -29,10 +29,10 @@ class PurchaseResponseListener implements Response.Listener<String> {
         Log.d("PurchaseDialogActivity", "+ onResponse(String)");
         Log.d("PurchaseDialogActivity", "  purchase : "+ rawText);
         // Progress step 3 is reached whether or not the reply parses.
-        activity.updateProgress(3);
+        activity.showStep(3);
         try {
-            com.google.a.j gson = new com.google.a.j();
-            PurchaseResponse parsed = gson.a(rawText, PurchaseResponse.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            PurchaseResponse parsed = gson.fromJson(rawText, PurchaseResponse.class);
             switch (parsed.getCode()) {
             case 0: // success
                 Purchase p = parsed.getPurchase();
@@ -43,40 +43,40 @@ class PurchaseResponseListener implements Response.Listener<String> {
                 final String signature = parsed.getSignature();
                 activity.resultIntent.putExtra("INAPP_DATA_SIGNATURE", signature);
                 activity.resultIntent.putExtra("RESPONSE_CODE", 0);
-                activity.showErrorIfNotCanceled(R.string.direct_purchase_success);
+                activity.showCompleteMessage(R.string.direct_purchase_success);
                 break;
             // Server codes map many-to-one onto result codes: 8003 and 4001 both give 6, and 5002
             // and 5003 both give 7.
             case 8001:
-                activity.showErrorIfNotCanceled(R.string.item_unavailable_message);
+                activity.showCompleteMessage(R.string.item_unavailable_message);
                 activity.resultIntent.putExtra("RESPONSE_CODE", 4);
                 break;
             case 8003: // not enough points
-                activity.showErrorIfNotCanceled(R.string.not_enough_points);
+                activity.showCompleteMessage(R.string.not_enough_points);
                 activity.resultIntent.putExtra("RESPONSE_CODE", 6);
                 break;
             case 4001:
-                activity.showErrorIfNotCanceled(R.string.item_unavailable_message);
+                activity.showCompleteMessage(R.string.item_unavailable_message);
                 activity.resultIntent.putExtra("RESPONSE_CODE", 6);
                 break;
             case 5002:
-                activity.showErrorIfNotCanceled(R.string.item_already_purchased_message);
+                activity.showCompleteMessage(R.string.item_already_purchased_message);
                 activity.resultIntent.putExtra("RESPONSE_CODE", 7);
                 break;
             case 5003:
-                activity.showErrorIfNotCanceled(R.string.item_already_purchased_message);
+                activity.showCompleteMessage(R.string.item_already_purchased_message);
                 activity.resultIntent.putExtra("RESPONSE_CODE", 7);
                 break;
             default: // misc error
-                activity.showErrorIfNotCanceled(R.string.generic_purchase_prepare_error);
+                activity.showCompleteMessage(R.string.generic_purchase_prepare_error);
                 activity.resultIntent.putExtra("RESPONSE_CODE", 6);
                 break;
             }
-        } catch (com.google.a.w e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             // A reply that fails to parse is reported like an unknown server code, with the
             // generic message and code 6.
             e.printStackTrace();
-            activity.showErrorIfNotCanceled(R.string.generic_purchase_prepare_error);
+            activity.showCompleteMessage(R.string.generic_purchase_prepare_error);
             activity.resultIntent.putExtra("RESPONSE_CODE", 6);
         }
         // Runs after every branch, including the parse failure.

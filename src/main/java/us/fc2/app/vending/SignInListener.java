@@ -1,6 +1,6 @@
 package us.fc2.app.vending;
 
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
 
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
@@ -22,16 +22,16 @@ class SignInListener implements ApiCallback {
             String token = response.getConsumerToken();
             String fc2Id = Long.toString(response.getUserId());
 
-            activity.preferences.putString2(R.string.pref_key_portal_token, portalToken);
-            activity.preferences.putString2(R.string.pref_key_general_token, token);
-            activity.preferences.putString2(R.string.pref_key_fc2_id, fc2Id);
+            activity.preferences.putString(R.string.pref_key_portal_token, portalToken);
+            activity.preferences.putString(R.string.pref_key_general_token, token);
+            activity.preferences.putString(R.string.pref_key_fc2_id, fc2Id);
 
             String mailAddress = activity.mailField.getText().toString();
-            activity.preferences.putString2(R.string.pref_key_fc2_mail_address, mailAddress);
+            activity.preferences.putString(R.string.pref_key_fc2_mail_address, mailAddress);
 
-            AppStore.tracker.a(new i.b_2()
-                    .a("PurchaseDialogActivity").b("Sign in").c("Successfully sign in.")
-                    .a());
+            AppStore.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("PurchaseDialogActivity").setAction("Sign in").setLabel("Successfully sign in.")
+                    .build());
 
             // SKUの情報取得を要求
             activity.requestSkuDetails();
@@ -40,9 +40,9 @@ class SignInListener implements ApiCallback {
             if (response != null) {
                 activity.showSignInErrors(response.getErrors());
                 ApiResponse.ApiError e = response.getErrors().get(0);
-                AppStore.tracker.a(new i.b_2()
-                        .a("PurchaseDialogActivity").b("Sign in").c("Error" + e.toString())
-                        .a());
+                AppStore.tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("PurchaseDialogActivity").setAction("Sign in").setLabel("Error" + e.toString())
+                        .build());
             }
 
             activity.showStep(1);

@@ -3,7 +3,7 @@ package us.fc2.app.vending;
 import android.util.Log;
 
 import com.android.volley.Response;
-import com.google.a.w;
+import com.google.gson.JsonSyntaxException;
 
 import us.fc2.app.R;
 
@@ -28,7 +28,7 @@ class SkuDetailsListener implements Response.Listener {
         try {
             activity.showSkuDetails(response);
             activity.showStep(2);
-        } catch (w e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
 
             activity.showCompleteMessage(R.string.generic_purchase_prepare_error);

@@ -41,7 +41,7 @@ public class ApiClient {
      * Reads 512-char chunks until end of stream. On IOException it returns the text read so far,
      * and the stream is not closed here.
      */
-    private String readStream(InputStream in) {
+    String readStream(InputStream in) {
         InputStreamReader isr = new InputStreamReader(in);
         StringBuilder sb = new StringBuilder();
         final char[] buffer = new char[0x200];
@@ -59,13 +59,13 @@ public class ApiClient {
     /**
      * Without a callback, the result is dropped.
      */
-    private void notifySuccess(ApiResponse response) {
+    void notifySuccess(ApiResponse response) {
         if (callback != null) {
             handler.post(new ResponseDeliverer(this, response));
         }
     }
     
-    private void notifyError(int code, String message) {
+    void notifyError(int code, String message) {
         if (callback != null) {
             handler.post(new ErrorDeliverer(this, code, message));
         }

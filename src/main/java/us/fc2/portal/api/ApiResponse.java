@@ -2,7 +2,7 @@ package us.fc2.portal.api;
 
 import android.text.TextUtils;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +13,12 @@ import java.util.List;
  */
 public class ApiResponse {
 
-    @c(a = "message") private String mMessage;
-    @c(a = "code") private int mResponseCode;
-    @c(a = "token") private String mConsumerToken;
-    @c(a = "portal_token") private String mPortalToken;
-    @c(a = "userid") private long mUserId;
-    @c(a = "errors") private List<ApiError> mErrorList;
+    @SerializedName("message") private String mMessage;
+    @SerializedName("code") private int mResponseCode;
+    @SerializedName("token") private String mConsumerToken;
+    @SerializedName("portal_token") private String mPortalToken;
+    @SerializedName("userid") private long mUserId;
+    @SerializedName("errors") private List<ApiError> mErrorList;
     
     private String mRawText;
 
@@ -117,8 +117,8 @@ public class ApiResponse {
     }
 
     public class ApiError {
-        @c(a = "code") private int code;
-        @c(a = "message") private String message;
+        @SerializedName("code") private int code;
+        @SerializedName("message") private String message;
         
         public ApiError() {}
         public int getCode() {

@@ -1,19 +1,19 @@
 package us.fc2.app.vending.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Purchase record returned by the server. toJsonString produces the text placed in
  * INAPP_PURCHASE_DATA.
  */
 public class Purchase {
-    @c(a="orderId") private String mOrderId;
-    @c(a="packageName") private String mPackageName;
-    @c(a="productId") private String mProductId;
-    @c(a="purchaseTime") private long mPurchaseTime;
-    @c(a="purchaseState") private int mPurchaseState;
-    @c(a="developerPayload") private String mDeveloperPayload;
-    @c(a="purchaseToken") private String mPurchaseToken;
+    @SerializedName("orderId") private String mOrderId;
+    @SerializedName("packageName") private String mPackageName;
+    @SerializedName("productId") private String mProductId;
+    @SerializedName("purchaseTime") private long mPurchaseTime;
+    @SerializedName("purchaseState") private int mPurchaseState;
+    @SerializedName("developerPayload") private String mDeveloperPayload;
+    @SerializedName("purchaseToken") private String mPurchaseToken;
     public Purchase() {}
     public String getOrderId() {
         return mOrderId;

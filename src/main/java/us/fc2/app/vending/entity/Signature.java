@@ -1,12 +1,12 @@
 package us.fc2.app.vending.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one signature string; it has no setter and no constructor argument.
  */
 public class Signature {
-    @c(a="signature") private String mSignature;
+    @SerializedName("signature") private String mSignature;
     public String getSignature() {
         return mSignature;
     }

@@ -1,16 +1,16 @@
 package us.fc2.app.vending.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Product details from the server. toString gives "productId : title - price".
  */
 public class Sku {
-    @c(a="productId") private String mProductId;
-    @c(a="type") private String mType;
-    @c(a="title") private String mTitle;
-    @c(a="price") private String mPrice;
-    @c(a="description") private String mDescription;
+    @SerializedName("productId") private String mProductId;
+    @SerializedName("type") private String mType;
+    @SerializedName("title") private String mTitle;
+    @SerializedName("price") private String mPrice;
+    @SerializedName("description") private String mDescription;
     
     public Sku() {}
     

@@ -1,13 +1,13 @@
 package us.fc2.app.vending.response;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * mCode is 0 until populated, and 0 is the success code in PurchaseResponseListener.
  */
 public class BaseResponse {
-    @c(a="errorCode") private int mCode;
-    @c(a="result") private String mMessage;
+    @SerializedName("errorCode") private int mCode;
+    @SerializedName("result") private String mMessage;
 
     public BaseResponse() {}
     public String getMessage() {

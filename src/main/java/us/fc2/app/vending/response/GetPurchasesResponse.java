@@ -2,7 +2,7 @@ package us.fc2.app.vending.response;
 
 import android.text.TextUtils;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ import us.fc2.app.vending.entity.Sku;
  * Any of the three lists may be null when its value is absent, so check before iterating.
  */
 public class GetPurchasesResponse {
-    @c(a="errorCode") private int mCode;
-    @c(a="result") private String mMessage;
-    @c(a="skuArray") private List<Sku> mSkuArray;
-    @c(a="purchaseArray") private List<Purchase> mPurchaseArray;
-    @c(a="signatureArray") private List<String> mSignatureArray;
-    @c(a="continuationToken") private String mContinuationToken;
+    @SerializedName("errorCode") private int mCode;
+    @SerializedName("result") private String mMessage;
+    @SerializedName("skuArray") private List<Sku> mSkuArray;
+    @SerializedName("purchaseArray") private List<Purchase> mPurchaseArray;
+    @SerializedName("signatureArray") private List<String> mSignatureArray;
+    @SerializedName("continuationToken") private String mContinuationToken;
     public GetPurchasesResponse() {}
     public String getMessage() {
         return mMessage;

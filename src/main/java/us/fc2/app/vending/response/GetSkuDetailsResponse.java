@@ -1,6 +1,6 @@
 package us.fc2.app.vending.response;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import us.fc2.app.vending.entity.Sku;
  * omits the list.
  */
 public class GetSkuDetailsResponse {
-    @c(a="errorCode") private int mCode;
-    @c(a="result") private String mMessage;
-    @c(a="skuArray") private List<Sku> mSkuArray;
+    @SerializedName("errorCode") private int mCode;
+    @SerializedName("result") private String mMessage;
+    @SerializedName("skuArray") private List<Sku> mSkuArray;
     public GetSkuDetailsResponse() {}
     public String getMessage() {
         return mMessage;

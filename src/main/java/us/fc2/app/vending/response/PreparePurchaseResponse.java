@@ -1,6 +1,6 @@
 package us.fc2.app.vending.response;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import us.fc2.app.vending.entity.Sku;
 
@@ -8,9 +8,9 @@ import us.fc2.app.vending.entity.Sku;
  * Reply to the prepare step. getSku may return null, and toString shows only the code and message.
  */
 public class PreparePurchaseResponse {
-    @c(a="errorCode") private int mCode;
-    @c(a="result") private String mMessage;
-    @c(a="sku") private Sku mSku;
+    @SerializedName("errorCode") private int mCode;
+    @SerializedName("result") private String mMessage;
+    @SerializedName("sku") private Sku mSku;
     public PreparePurchaseResponse() {}
     public String getMessage() {
         return mMessage;

@@ -1,6 +1,6 @@
 package us.fc2.app.vending.response;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import us.fc2.app.vending.entity.Purchase;
 
@@ -9,10 +9,10 @@ import us.fc2.app.vending.entity.Purchase;
  * may be null.
  */
 public class PurchaseResponse {
-    @c(a="errorCode") private int mCode;
-    @c(a="result") private String mMessage;
-    @c(a="signature") private String mSignature;
-    @c(a="purchase") private Purchase mPurchase;
+    @SerializedName("errorCode") private int mCode;
+    @SerializedName("result") private String mMessage;
+    @SerializedName("signature") private String mSignature;
+    @SerializedName("purchase") private Purchase mPurchase;
     public PurchaseResponse() {}
     public String getMessage() {
         return mMessage;

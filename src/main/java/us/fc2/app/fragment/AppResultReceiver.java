@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
 
-class CommentListFragment$1 extends ResultReceiver
+class AppResultReceiver extends ResultReceiver
 {
 
-    CommentListFragment$1(CommentListFragment fragment, Handler handler)
+    AppResultReceiver(CommentListFragment fragment, Handler handler)
     {
         // Results are delivered on the given handler's thread, so the fragment fields are written
         // there.
@@ -24,11 +24,11 @@ class CommentListFragment$1 extends ResultReceiver
         if(bundle != null)
         {
             fragment.maxPage = bundle.getInt("max");
-            fragment.currentPage = bundle.getInt("p");
-            Log.d("CommentListFragment", "  page : " + fragment.currentPage + " / " + fragment.maxPage);
+            fragment.page = bundle.getInt("p");
+            Log.d("CommentListFragment", "  page : " + fragment.page + " / " + fragment.maxPage);
         }
         // The list refreshes even when no bundle arrived, keeping the previous page numbers.
-        fragment.updateList();
+        fragment.startLoader();
     }
 
     final CommentListFragment fragment;
