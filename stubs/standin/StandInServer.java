@@ -52,7 +52,7 @@ public final class StandInServer {
         public int points;
         String token;
         String portalToken;
-        final List<Long> bought = new ArrayList<>();
+        public final List<Long> bought = new ArrayList<>();
         final List<JsonObject> purchases = new ArrayList<>();
 
         Account(String mail, long userId) {

@@ -317,7 +317,7 @@ public class AppDetailActivity extends AppCompatActivity {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             String fileName = app.getPackageName() + "_v" + app.getVersionName();
 
-            request.setDestinationInExternalPublicDir("/" + Environment.DIRECTORY_DOWNLOADS, fileName + ".apk");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName + ".apk");
             request.setTitle(app.getTitle());
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setMimeType("application/vnd.android.package-archive");

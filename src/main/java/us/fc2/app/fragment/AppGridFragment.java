@@ -53,7 +53,7 @@ public class AppGridFragment extends AttachedActivityFragment
 	private AppCursorAdapter adapter;
 
 	/**
-	 * Set from the service's "pageCount" result; paging stops once currentPage reaches it.
+	 * Set from the service's "max" result (the total page count); paging stops once currentPage reaches it.
 	 */
 	int pageCount;
 	private int sortOrder = 1;
@@ -84,7 +84,7 @@ public class AppGridFragment extends AttachedActivityFragment
 			loading = false;
 			if (AppsRequestService.STATUS_FINISHED == resultCode) {
 				// A missing count gives 0, which stops any further paging.
-				pageCount = resultData.getInt("pageCount", 0);
+				pageCount = resultData.getInt("max", 0);
 				// The service only requests the data; the grid is refreshed by re-running the
 				// provider query.
 				startLoader();

@@ -89,14 +89,14 @@ public class InformationListFragment extends AttachedActivityFragment {
             = new ResultReceiver(new Handler()) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle result) {
-            // Code 0 means the page arrived. It records the page count from "c", reloads the
+            // Code 1 means the page arrived. It records the page count from "max", reloads the
             // cursor and allows more paging. Any other code hides the spinner and steps
             // currentPage back, never below 1.
             switch (resultCode) {
-                case 0:
-                    // A missing "c" gives 0, and then currentPage < maxPage never holds, so no
+                case 1:
+                    // A missing "max" gives 0, and then currentPage < maxPage never holds, so no
                     // further pages are requested.
-                    maxPage = result.getInt("c", 0);
+                    maxPage = result.getInt("max", 0);
                     startLoader4();
                     setViewState(0);
                     loadingMore = false;

@@ -244,7 +244,7 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
         }
         else
         {
-            String subpath = "/" + Environment.DIRECTORY_DOWNLOADS;
+            String subpath = Environment.DIRECTORY_DOWNLOADS;
             String fileName = baseFileName + ".apk";
             request.setDestinationInExternalPublicDir(subpath, fileName);
             request.setTitle(app.getTitle());
