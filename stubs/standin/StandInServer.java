@@ -312,7 +312,7 @@ public final class StandInServer {
         comment.addProperty("app_id", app.get("app_id").getAsLong());
         comment.addProperty("fc2_id", String.valueOf(user.userId));
         comment.addProperty("nick_name", user.mail.substring(0, user.mail.indexOf('@')));
-        comment.addProperty("rate", (int) num(p, "app_rate"));
+        comment.addProperty("rate", Math.round(Float.parseFloat(p.get("app_rate"))));
         comment.addProperty("comment", text);
         comment.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN).format(new Date()));
         comment.addProperty("is_owner", 0);

@@ -183,6 +183,10 @@ public class BrowseTest {
         Screen.waitFor(() -> true);
         Screen.tap(grid, "Notice 1: the store has news.");
         assertEquals("https://news.example/info/1", shadowOf(activity).getNextStartedActivity().getDataString());
+        try (android.database.Cursor read = activity.getContentResolver().query(us.fc2.app.provider.AppProvider.informationsUri,
+                null, "_id = 1 AND read_date > 0", null, null)) {
+            assertEquals(1, read.getCount());
+        }
     }
 
     @Test
