@@ -140,7 +140,8 @@ final class Screen {
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.versionName = "v" + versionCode;
-        info.firstInstallTime = versionCode;
+        info.firstInstallTime = System.currentTimeMillis();
+        info.lastUpdateTime = System.nanoTime();
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.sourceDir = "/tmp/" + packageName + ".apk";

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -145,8 +147,9 @@ public class GcmIntentService extends IntentService {
             notificationManager.notify(id, notificationBuilder.build());
         } else {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
-            imageLoader.get(iconUrl, new NotificationImageListener(this, id));
+            final ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
+            // ImageLoader must be called on the main thread, not on this service's worker.
+            new Handler(Looper.getMainLooper()).post(() -> imageLoader.get(iconUrl, new NotificationImageListener(this, id)));
         }
     }
 }
