@@ -350,7 +350,8 @@ public final class StandInServer {
             case "getSkuDetails":
                 answer = billingResult(app == null ? 4001 : 0);
                 JsonArray details = new JsonArray();
-                for (JsonElement sku : skus) {
+                for (JsonElement sku : filter(skus, item -> !p.containsKey("productId")
+                        || p.get("productId").equals(item.get("productId").getAsString()))) {
                     JsonObject copy = sku.getAsJsonObject().deepCopy();
                     copy.remove("points");
                     details.add(copy);
