@@ -50,13 +50,6 @@ public class AccountTest {
         Locale.setDefault(Locale.US);
     }
 
-    /** Starts the screen that the activity started last, as the system would. */
-    private <T extends Activity> T follow(Activity activity, Class<T> type) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -64,7 +57,7 @@ public class AccountTest {
     private SingleFragmentActivity drawerAccount() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Screen.drawer(main, R.id.drawer_account);
-        return follow(main, SingleFragmentActivity.class);
+        return Screen.follow(SingleFragmentActivity.class);
     }
 
     @Test
@@ -123,13 +116,7 @@ public class AccountTest {
 
         Screen.type(view, R.id.field_password2, "secret");
         view.findViewById(R.id.btn_sign_up).performClick();
-        Screen.waitFor(() -> {
-            try {
-                return Screen.dialog("An activation mail has been sent.") != null;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        Screen.dialog("An activation mail has been sent.");
         assertEquals("new@example.com", prefs.getString(R.string.pref_key_fc2_mail_address));
     }
 
@@ -194,8 +181,7 @@ public class AccountTest {
         Locale.setDefault(Locale.JAPAN);
         SingleFragmentActivity screen = accountScreen();
         root(screen).findViewById(R.id.btn_charge).performClick();
-        Screen.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        EasyPaymentActivity payment = follow(screen, EasyPaymentActivity.class);
+        EasyPaymentActivity payment = Screen.follow(EasyPaymentActivity.class);
         WebView web = (WebView) payment.findViewById(R.id.web_view);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         String success = page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
@@ -210,13 +196,11 @@ public class AccountTest {
         Screen.signIn(MAIL);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Screen.drawer(main, R.id.drawer_buy_fc2_point);
-        SingleFragmentActivity screen = follow(main, SingleFragmentActivity.class);
-        Screen.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        follow(screen, EasyPaymentActivity.class);
+        SingleFragmentActivity screen = Screen.follow(SingleFragmentActivity.class);
+        Screen.follow(EasyPaymentActivity.class);
 
         PurchaseFc2PointsActivity points = Robolectric.setupActivity(PurchaseFc2PointsActivity.class);
-        Screen.waitFor(() -> shadowOf(points).peekNextStartedActivity() != null);
-        follow(points, EasyPaymentActivity.class);
+        Screen.follow(EasyPaymentActivity.class);
     }
 
     @Test
@@ -240,13 +224,7 @@ public class AccountTest {
         Screen.type(root(registration), R.id.field_password1, "secret");
         Screen.type(root(registration), R.id.field_password2, "secret");
         root(registration).findViewById(R.id.btn_sign_up).performClick();
-        Screen.waitFor(() -> {
-            try {
-                return Screen.dialog("An activation mail has been sent.") != null;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        Screen.dialog("An activation mail has been sent.");
         ((android.app.AlertDialog) Screen.dialog("An activation mail has been sent.")).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Screen.waitFor(registration::isFinishing);
         assertEquals(200, shadowOf(registration).getResultIntent().getIntExtra("status", 0));

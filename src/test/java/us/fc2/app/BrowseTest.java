@@ -85,15 +85,15 @@ public class BrowseTest {
         GridView grid = startOfficial(new Intent(Intent.ACTION_MAIN));
 
         Screen.tap(grid, "Partner Game");
-        Intent ad = shadowOf(activity).getNextStartedActivity();
+        Intent ad = Screen.nextStarted();
         assertTrue(ad.getData().getQueryParameter("referrer").startsWith("utm_source=us.fc2.app"));
 
         Screen.tap(grid, "Store Blog");
-        assertEquals("com.example.storeblog", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.storeblog", Screen.nextStarted().getComponent().getPackageName());
 
         // A store page URL wins over an APK already in Downloads.
         Screen.tap(grid, "Photo Box");
-        assertEquals("play.example", shadowOf(activity).getNextStartedActivity().getData().getHost());
+        assertEquals("play.example", Screen.nextStarted().getData().getHost());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class BrowseTest {
         for (int i = 0; i < actions.length; i++) {
             row.findViewById(R.id.btn_overflow).performClick();
             ((PopupMenu.OnMenuItemClickListener) grid.getAdapter()).onMenuItemClick(new RoboMenuItem(actions[i]));
-            assertEquals(started[i], shadowOf(activity).getNextStartedActivity().getAction());
+            assertEquals(started[i], Screen.nextStarted().getAction());
         }
     }
 
@@ -129,11 +129,11 @@ public class BrowseTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         Screen.tap(grid, grid.getAdapter().getCount() > 0 ? Screen.texts(grid.getChildAt(0)).get(0) : "");
-        assertEquals(AppDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppDetailActivity.class.getName(), Screen.nextStarted().getComponent().getClassName());
 
         grid.getChildAt(0).findViewById(R.id.btn_overflow).performClick();
         ((PopupMenu.OnMenuItemClickListener) grid.getAdapter()).onMenuItemClick(new RoboMenuItem(R.id.action_share));
-        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_SEND, Screen.nextStarted().getAction());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class BrowseTest {
         grid.setSelection(0);
         Screen.waitFor(() -> true);
         Screen.tap(grid, "Notice 1: the store has news.");
-        assertEquals("https://news.example/info/1", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://news.example/info/1", Screen.nextStarted().getDataString());
         try (android.database.Cursor read = activity.getContentResolver().query(us.fc2.app.provider.AppProvider.informationsUri,
                 null, "_id = 1 AND read_date > 0", null, null)) {
             assertEquals(1, read.getCount());
@@ -233,7 +233,7 @@ public class BrowseTest {
         android.widget.TextView publisher = (android.widget.TextView) screen.findViewById(R.id.text_publisher);
         Screen.waitFor(() -> publisher.getText().length() > 0);
         publisher.performClick();
-        Intent grid = shadowOf(screen).getNextStartedActivity();
+        Intent grid = Screen.nextStarted();
         SingleFragmentActivity single = Robolectric.buildActivity(SingleFragmentActivity.class, grid).setup().get();
         GridView view = (GridView) single.findViewById(R.id.grid_apps);
         Screen.waitFor(() -> view.getCount() > 0);

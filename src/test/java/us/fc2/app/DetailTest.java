@@ -56,12 +56,6 @@ public class DetailTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Starts the screen that the activity started last, as the system would. */
-    private SingleFragmentActivity follow(android.app.Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(SingleFragmentActivity.class, next).setup().get();
-    }
-
     private Fragment content(SingleFragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -115,13 +109,7 @@ public class DetailTest {
         View dialog = Screen.dialog("Buy").getWindow().getDecorView();
         Screen.type(dialog, R.id.field_password, "secret");
         dialog.findViewById(R.id.btn_sign_in).performClick();
-        Screen.waitFor(() -> {
-            try {
-                return Screen.dialog("Not enough points.") != null;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        Screen.dialog("Not enough points.");
         assertTrue(server.bought(MAIL).isEmpty());
     }
 
@@ -134,7 +122,7 @@ public class DetailTest {
         Button install = (Button) activity.findViewById(R.id.btn_install);
         assertEquals("Launch", install.getText().toString());
         install.performClick();
-        assertEquals("com.example.wordquest", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.wordquest", Screen.nextStarted().getComponent().getPackageName());
     }
 
     @Test
@@ -157,7 +145,7 @@ public class DetailTest {
     public void screenshotOpensViewerAtThatShot() {
         AppDetailActivity activity = open(1);
         ((LinearLayout) activity.findViewById(R.id.list_scroll)).getChildAt(2).performClick();
-        SingleFragmentActivity viewer = follow(activity);
+        SingleFragmentActivity viewer = Screen.follow(SingleFragmentActivity.class);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
@@ -169,7 +157,7 @@ public class DetailTest {
         LinearLayout reviews = (LinearLayout) activity.findViewById(R.id.container_review);
         Screen.waitFor(() -> reviews.getChildCount() == 4);
         reviews.performClick();
-        SingleFragmentActivity list = follow(activity);
+        SingleFragmentActivity list = Screen.follow(SingleFragmentActivity.class);
         ListView view = (ListView) list.findViewById(R.id.list_category);
         Screen.waitFor(() -> view.getCount() == 5);
         Screen.scrollUntil(view, 7);
@@ -180,7 +168,7 @@ public class DetailTest {
         LinearLayout reviews = (LinearLayout) activity.findViewById(R.id.container_review);
         Screen.waitFor(() -> reviews.getChildCount() > 0);
         reviews.getChildAt(reviews.getChildCount() - 1).performClick();
-        return follow(activity);
+        return Screen.follow(SingleFragmentActivity.class);
     }
 
     @Test
@@ -209,13 +197,7 @@ public class DetailTest {
         server.account(MAIL).bought.add(1L);
         SingleFragmentActivity editor = openEditor(1);
         shadowOf(editor).clickMenuItem(R.id.action_send_now);
-        Screen.waitFor(() -> {
-            try {
-                return Screen.dialog("Could not get the data.") != null;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        Screen.dialog("Could not get the data.");
         Screen.type(editor.getWindow().getDecorView(), R.id.field_comment, "Again.");
         shadowOf(editor).clickMenuItem(R.id.action_send_now);
         Screen.waitFor(() -> "Your review has been posted.".equals(ShadowToast.getTextOfLatestToast()));
@@ -223,20 +205,14 @@ public class DetailTest {
         SingleFragmentActivity second = openEditor(1);
         Screen.type(second.getWindow().getDecorView(), R.id.field_comment, "Third time.");
         shadowOf(second).clickMenuItem(R.id.action_send_now);
-        Screen.waitFor(() -> {
-            try {
-                return Screen.dialog("You have already reviewed this app.") != null;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        Screen.dialog("You have already reviewed this app.");
     }
 
     @Test
     public void contactDeveloperSendsMessage() {
         AppDetailActivity activity = open(1);
         activity.findViewById(R.id.btn_contact).performClick();
-        SingleFragmentActivity form = follow(activity);
+        SingleFragmentActivity form = Screen.follow(SingleFragmentActivity.class);
         Screen.type(form.getWindow().getDecorView(), R.id.field_message, "Please add levels.");
         shadowOf(form).clickMenuItem(R.id.action_send_now);
         Screen.waitFor(() -> !server.messages.isEmpty());
@@ -250,7 +226,7 @@ public class DetailTest {
     public void reportAppSendsObjectionAndMessage() {
         AppDetailActivity activity = open(1);
         activity.findViewById(R.id.btn_flagging).performClick();
-        SingleFragmentActivity form = follow(activity);
+        SingleFragmentActivity form = Screen.follow(SingleFragmentActivity.class);
         View root = form.getWindow().getDecorView();
         ((Spinner) root.findViewById(R.id.spinner_objection)).setSelection(3);
         Screen.type(root, R.id.field_message, "It asks for too much.");
@@ -264,7 +240,7 @@ public class DetailTest {
     public void termsLinkShowsTermsOfUse() {
         AppDetailActivity activity = open(1);
         activity.findViewById(R.id.text_terms_of_use).performClick();
-        Intent terms = shadowOf(activity).getNextStartedActivity();
+        Intent terms = Screen.nextStarted();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals("terms", terms.getData().getLastPathSegment());
     }

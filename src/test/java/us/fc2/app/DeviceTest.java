@@ -85,10 +85,6 @@ public class DeviceTest {
         return dir;
     }
 
-    private Intent nextActivity() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void installedTabListsNewestFirstAndBacksUp() throws Exception {
         Screen.install("com.example.older", 1);
@@ -101,15 +97,15 @@ public class DeviceTest {
         assertTrue(Screen.texts(grid.getRootView()).stream().anyMatch(t -> t.startsWith("Internal storage:")));
 
         Screen.tap(grid, "com.example.newer");
-        assertEquals("package:com.example.newer", nextActivity().getDataString());
+        assertEquals("package:com.example.newer", Screen.nextStarted().getDataString());
         pick(grid, 0, R.id.action_backup);
         File backup = new File(downloads(), "com.example.newer-v2.apk");
         Screen.waitFor(backup::exists);
         assertEquals(3, backup.length());
         pick(grid, 0, R.id.action_uninstall);
-        assertEquals(Intent.ACTION_DELETE, nextActivity().getAction());
+        assertEquals(Intent.ACTION_DELETE, Screen.nextStarted().getAction());
         pick(grid, 0, R.id.action_launch);
-        assertEquals("com.example.newer", nextActivity().getComponent().getPackageName());
+        assertEquals("com.example.newer", Screen.nextStarted().getComponent().getPackageName());
     }
 
     @Test
@@ -120,12 +116,12 @@ public class DeviceTest {
         GridView grid = managePage(0);
         Screen.waitFor(() -> grid.getCount() == 1);
         Screen.tap(grid, "FC2 Apps");
-        Intent install = nextActivity();
+        Intent install = Screen.nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("us.fc2.app.provider.FileProvider", install.getData().getAuthority());
 
         pick(grid, 0, R.id.action_share);
-        assertEquals(Intent.ACTION_CHOOSER, nextActivity().getAction());
+        assertEquals(Intent.ACTION_CHOOSER, Screen.nextStarted().getAction());
         pick(grid, 0, R.id.action_delete);
         Screen.waitFor(() -> true);
         ((android.app.AlertDialog) Screen.dialog("Delete this file?")).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -135,7 +131,7 @@ public class DeviceTest {
     private ListView settings() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Screen.drawer(main, R.id.drawer_setting);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = Screen.nextStarted();
         SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
         Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(fragment instanceof AppSettingsFragment);
@@ -293,7 +289,7 @@ public class DeviceTest {
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(done, 0);
         assertEquals(DownloadCompleteReceiver.class.getName(), receivers.get(0).activityInfo.name);
         new DownloadCompleteReceiver().onReceive(app, done);
-        Intent installer = nextActivity();
+        Intent installer = Screen.nextStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("storeblog.apk", installer.getData().getLastPathSegment());
@@ -304,7 +300,7 @@ public class DeviceTest {
         GridView official = (GridView) main.findViewById(R.id.grid_apps);
         Screen.waitFor(() -> official.getCount() == 3);
         Screen.drawer(main, R.id.drawer_inquiry);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = Screen.nextStarted();
         SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MailFormFragment);
         return screen;

@@ -155,14 +155,18 @@ final class Screen {
         pm.addIntentFilterForActivity(main, filter);
     }
 
-    /** The shown AlertDialog (framework or support) whose message contains the text. */
+    /** Waits for the shown dialog (framework or support) whose texts contain the text. */
     static android.app.Dialog dialog(String text) {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).toString().contains(text)) {
-                return dialog;
+        android.app.Dialog[] found = new android.app.Dialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).toString().contains(text)) {
+                    found[0] = dialog;
+                }
             }
-        }
-        throw new AssertionError("no dialog shows " + text);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Scrolls the list to its end until it holds the given number of rows. */
@@ -171,5 +175,22 @@ final class Screen {
             list.setSelection(list.getCount() - 1);
             return list.getCount() == rows;
         });
+    }
+
+    /** The next activity the app started, past the permission requests that MainActivity makes. */
+    static Intent nextStarted() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
+    }
+
+    /** Waits for the app to start the activity and starts it, as the system would. */
+    static <T extends android.app.Activity> T follow(Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        org.junit.Assert.assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 }
