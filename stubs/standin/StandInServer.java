@@ -50,7 +50,6 @@ public final class StandInServer {
         public final String mail;
         public final long userId;
         public int points;
-        String token;
         String portalToken;
         public final List<Long> bought = new ArrayList<>();
         final List<JsonObject> purchases = new ArrayList<>();
@@ -461,10 +460,9 @@ public final class StandInServer {
             return answer;
         }
         Account account = account(mail);
-        account.token = UUID.randomUUID().toString();
         account.portalToken = UUID.randomUUID().toString();
         answer.addProperty("message", "OK");
-        answer.addProperty("token", account.token);
+        answer.addProperty("token", UUID.randomUUID().toString());
         answer.addProperty("portal_token", account.portalToken);
         answer.addProperty("userid", account.userId);
         return answer;

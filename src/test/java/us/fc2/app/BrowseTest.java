@@ -128,7 +128,7 @@ public class BrowseTest {
         // The last page ends paging: no request for an eleventh app fails with a toast.
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-        Screen.tap(grid, grid.getAdapter().getCount() > 0 ? Screen.texts(grid.getChildAt(0)).get(0) : "");
+        Screen.tap(grid, Screen.texts(grid.getChildAt(0)).get(0));
         assertEquals(AppDetailActivity.class.getName(), Screen.nextStarted().getComponent().getClassName());
 
         grid.getChildAt(0).findViewById(R.id.btn_overflow).performClick();
@@ -233,8 +233,7 @@ public class BrowseTest {
         android.widget.TextView publisher = (android.widget.TextView) screen.findViewById(R.id.text_publisher);
         Screen.waitFor(() -> publisher.getText().length() > 0);
         publisher.performClick();
-        Intent grid = Screen.nextStarted();
-        SingleFragmentActivity single = Robolectric.buildActivity(SingleFragmentActivity.class, grid).setup().get();
+        SingleFragmentActivity single = Screen.follow(SingleFragmentActivity.class);
         GridView view = (GridView) single.findViewById(R.id.grid_apps);
         Screen.waitFor(() -> view.getCount() > 0);
         Screen.scrollUntil(view, 6);

@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
-import android.preference.CheckBoxPreference;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
@@ -131,8 +130,7 @@ public class DeviceTest {
     private ListView settings() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Screen.drawer(main, R.id.drawer_setting);
-        Intent intent = Screen.nextStarted();
-        SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        SingleFragmentActivity screen = Screen.follow(SingleFragmentActivity.class);
         Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(fragment instanceof AppSettingsFragment);
         return (ListView) fragment.getView();
@@ -300,8 +298,7 @@ public class DeviceTest {
         GridView official = (GridView) main.findViewById(R.id.grid_apps);
         Screen.waitFor(() -> official.getCount() == 3);
         Screen.drawer(main, R.id.drawer_inquiry);
-        Intent intent = Screen.nextStarted();
-        SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        SingleFragmentActivity screen = Screen.follow(SingleFragmentActivity.class);
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MailFormFragment);
         return screen;
     }
