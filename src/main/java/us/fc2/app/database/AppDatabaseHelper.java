@@ -3,6 +3,7 @@ package us.fc2.app.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -13,6 +14,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     public AppDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        // Write-ahead logging is on from the open. AppProvider.bulkInsert asks for it again, and
+        // switching it on there throws while a loader on another thread is reading.
+        if (16 <= Build.VERSION.SDK_INT) {
+            setWriteAheadLoggingEnabled(true);
+        }
     }
 
     @Override
