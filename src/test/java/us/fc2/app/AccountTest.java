@@ -93,6 +93,7 @@ public class AccountTest {
         Screen.waitFor(() -> myApps.getChildFragmentManager().getFragments().size() == 1);
         DialogFragment dialog = (DialogFragment) myApps.getChildFragmentManager().getFragments().get(0);
         View view = dialog.getDialog().getWindow().getDecorView();
+        assertEquals("Sign in", ((TextView) view.findViewById(android.R.id.title)).getText().toString());
         Screen.type(view, R.id.field_fc2_id, MAIL);
         Screen.type(view, R.id.field_password, "secret");
         view.findViewById(R.id.btn_sign_in).performClick();
@@ -123,7 +124,7 @@ public class AccountTest {
     @Test
     public void activationLinkStoresTokens() {
         prefs.putString(R.string.pref_key_fc2_mail_address, "new@example.com");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://id.example/register?code=1234"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://id.example/account/register?code=1234"));
         assertEquals(MainActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();

@@ -28,7 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.FileReader;
 import java.util.List;
 
 import standin.StandInServer;
@@ -37,6 +41,7 @@ import standin.StandInServer;
 public class BrowseTest {
     private StandInServer server;
     private MainActivity activity;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -51,7 +56,8 @@ public class BrowseTest {
     }
 
     private GridView openGrid(int drawerItem, int rows) {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Fragment fragment = Screen.drawer(activity, drawerItem);
         GridView grid = (GridView) fragment.getView().findViewById(R.id.grid_apps);
         Screen.waitFor(() -> grid.getCount() > 0);
@@ -130,6 +136,10 @@ public class BrowseTest {
 
         Screen.tap(grid, Screen.texts(grid.getChildAt(0)).get(0));
         assertEquals(AppDetailActivity.class.getName(), Screen.nextStarted().getComponent().getClassName());
+        // Back from the detail screen: the loader hands the grid its cursor again.
+        controller.pause().stop().restart().start().resume();
+        Screen.waitFor(() -> true);
+        assertEquals(10, grid.getAdapter().getCount());
 
         grid.getChildAt(0).findViewById(R.id.btn_overflow).performClick();
         ((PopupMenu.OnMenuItemClickListener) grid.getAdapter()).onMenuItemClick(new RoboMenuItem(R.id.action_share));
@@ -143,6 +153,7 @@ public class BrowseTest {
         filter.setChecked(true);
         grid.setSelection(0);
         Screen.waitFor(() -> Screen.row(grid, "After Dark") >= 0);
+        assertTrue(Screen.texts(grid.getChildAt(Screen.row(grid, "After Dark"))).contains("18+"));
         Screen.scrollUntil(grid, 12);
         assertTrue(new us.fc2.util.PreferenceHelper(activity).getBoolean(R.string.pref_key_show_adult, false));
     }
@@ -173,7 +184,13 @@ public class BrowseTest {
     }
 
     @Test
-    public void noticesPageMarkReadAndOpen() {
+    public void noticesPageMarkReadAndOpen() throws Exception {
+        // Notice 1 is dated today, so it is new and shows the unread badge.
+        JsonObject data = new JsonParser().parse(new FileReader(StandInServer.DATA_FILE)).getAsJsonObject();
+        data.getAsJsonArray("info").get(0).getAsJsonObject().addProperty("date", java.time.LocalDate.now().toString());
+        File file = File.createTempFile("catalog", ".json");
+        java.nio.file.Files.writeString(file.toPath(), data.toString());
+        StandInServer.start(file.getPath());
         activity = Robolectric.setupActivity(MainActivity.class);
         Fragment fragment = Screen.drawer(activity, R.id.drawer_information);
         GridView grid = (GridView) fragment.getView().findViewById(R.id.grid_info);
@@ -181,6 +198,7 @@ public class BrowseTest {
         Screen.scrollUntil(grid, 12);
         grid.setSelection(0);
         Screen.waitFor(() -> true);
+        assertTrue(Screen.texts(grid.getChildAt(Screen.row(grid, "Notice 1: the store has news."))).contains("New"));
         Screen.tap(grid, "Notice 1: the store has news.");
         assertEquals("https://news.example/info/1", Screen.nextStarted().getDataString());
         try (android.database.Cursor read = activity.getContentResolver().query(us.fc2.app.provider.AppProvider.informationsUri,
@@ -198,7 +216,7 @@ public class BrowseTest {
                 (android.support.v4.app.DialogFragment) fragment.getChildFragmentManager().getFragments().get(0);
         dialog.getDialog().cancel();
         Screen.waitFor(() -> true);
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.text_empty).getVisibility());
+        assertTrue(Screen.texts(fragment.getView()).contains("Nothing here yet."));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class DetailTest {
 
     @Test
     public void linkByPackageNameOpensDetail() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://store.example/app?package_name=com.example.wordquest"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://store.example/apps/app?package_name=com.example.wordquest"));
         assertEquals(AppDetailActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         assertEquals("Word Quest", text(open(link), R.id.text_title));
@@ -107,6 +107,7 @@ public class DetailTest {
         install.performClick();
         Screen.waitFor(() -> true);
         View dialog = Screen.dialog("Buy").getWindow().getDecorView();
+        assertTrue(Screen.texts(dialog).contains("Enter your password"));
         Screen.type(dialog, R.id.field_password, "secret");
         dialog.findViewById(R.id.btn_sign_in).performClick();
         Screen.dialog("Not enough points.");

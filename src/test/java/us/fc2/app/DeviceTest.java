@@ -120,7 +120,13 @@ public class DeviceTest {
         assertEquals("us.fc2.app.provider.FileProvider", install.getData().getAuthority());
 
         pick(grid, 0, R.id.action_share);
-        assertEquals(Intent.ACTION_CHOOSER, Screen.nextStarted().getAction());
+        Intent share = Screen.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("us.fc2.app.provider.FileProvider", stream.getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(apk.length(), in.readAllBytes().length);
+        }
         pick(grid, 0, R.id.action_delete);
         Screen.waitFor(() -> true);
         ((android.app.AlertDialog) Screen.dialog("Delete this file?")).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -310,12 +316,16 @@ public class DeviceTest {
         Screen.type(root, R.id.field_name, "Reader");
         Screen.type(root, R.id.field_address, "reader@example.com");
         Screen.type(root, R.id.field_body, "How do I restore purchases?");
+        android.widget.Spinner apps = (android.widget.Spinner) root.findViewById(R.id.spinner_app);
+        apps.setSelection(1);
+        String picked = apps.getSelectedItem().toString();
         shadowOf(screen).clickMenuItem(R.id.action_send_now);
         Screen.waitFor(screen::isFinishing);
         assertEquals("Your message has been sent.", ShadowToast.getTextOfLatestToast());
         Map<String, String> message = server.messages.get(0);
         assertEquals("reader@example.com", message.get("mail"));
         assertTrue(message.get("text").contains("How do I restore purchases?"));
+        assertTrue(message.get("text").contains(picked));
     }
 
     @Test

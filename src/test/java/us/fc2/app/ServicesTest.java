@@ -93,34 +93,59 @@ public class ServicesTest {
         assertEquals(1, LicenseCheckerService.parseResponseCode("{\"signedData\":\"1|42|x\"}"));
     }
 
+    /** Calls the billing binder as another app's AIDL proxy does: an in Bundle is a flag and its parcel. */
+    private static Parcel call(IBinder billing, int code, Object... args) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken(IInAppBillingService.DESCRIPTOR);
+        for (Object arg : args) {
+            if (arg instanceof Integer) {
+                data.writeInt((Integer) arg);
+            } else if (arg instanceof Bundle) {
+                data.writeInt(1);
+                ((Bundle) arg).writeToParcel(data, 0);
+            } else {
+                data.writeString((String) arg);
+            }
+        }
+        billing.transact(code, data, reply, 0);
+        reply.readException();
+        return reply;
+    }
+
+    /** Reads a returned Bundle as an AIDL proxy does. */
+    private static Bundle bundle(Parcel reply) {
+        return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+    }
+
     @Test
     public void billingAnswersThroughParcels() throws Exception {
         Screen.signIn(MAIL);
-        IInAppBillingService billing = IInAppBillingService.Stub.asInterface(remote(bind("us.fc2.vending.billing.InAppBillingService.BIND")));
-        assertEquals(0, billing.isBillingSupported(3, GAME, "inapp"));
-        assertEquals(3, billing.isBillingSupported(3, GAME, "subs"));
-        assertEquals(5, billing.isBillingSupported(2, GAME, "inapp"));
+        IBinder billing = remote(bind("us.fc2.vending.billing.InAppBillingService.BIND"));
+        assertEquals(0, call(billing, 1, 3, GAME, "inapp").readInt());
+        assertEquals(3, call(billing, 1, 3, GAME, "subs").readInt());
+        assertEquals(5, call(billing, 1, 2, GAME, "inapp").readInt());
 
         Bundle skus = new Bundle();
         skus.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(List.of("no_ads")));
-        Bundle details = billing.getSkuDetails(3, GAME, "inapp", skus);
+        Bundle details = bundle(call(billing, 2, 3, GAME, "inapp", skus));
         assertEquals(0, details.getInt("RESPONSE_CODE"));
         assertEquals(1, details.getStringArrayList("DETAILS_LIST").size());
         assertTrue(details.getStringArrayList("DETAILS_LIST").get(0).contains("\"productId\":\"no_ads\""));
 
-        Bundle buy = billing.getBuyIntent(3, GAME, "no_ads", "inapp", "payload");
+        Bundle buy = bundle(call(billing, 3, 3, GAME, "no_ads", "inapp", "payload"));
         PendingIntent pending = buy.getParcelable("BUY_INTENT");
         assertEquals(PurchaseDialogActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(shadowOf(pending).getSavedIntent(), 0).activityInfo.name);
 
-        assertTrue(billing.getPurchases(3, GAME, "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+        assertTrue(bundle(call(billing, 4, 3, GAME, "inapp", null)).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
         String token = server.givePurchase(MAIL, GAME, "no_ads");
-        Bundle owned = billing.getPurchases(3, GAME, "inapp", null);
+        Bundle owned = bundle(call(billing, 4, 3, GAME, "inapp", null));
         assertEquals(List.of("no_ads"), owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").stream()
                 .map(s -> s.replaceAll(".*\"productId\":\"([^\"]+)\".*", "$1")).collect(java.util.stream.Collectors.toList()));
-        assertEquals(0, billing.consumePurchase(3, GAME, token));
-        assertEquals(8, billing.consumePurchase(3, GAME, token));
-        assertTrue(billing.getPurchases(3, GAME, "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+        assertEquals(0, call(billing, 5, 3, GAME, token).readInt());
+        assertEquals(8, call(billing, 5, 3, GAME, token).readInt());
+        assertTrue(bundle(call(billing, 4, 3, GAME, "inapp", null)).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
     }
 
     private PurchaseDialogActivity buy() {
@@ -156,6 +181,7 @@ public class ServicesTest {
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
         assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("\"developerPayload\":\"order-7\""));
         assertNotNull(result.getStringExtra("INAPP_DATA_SIGNATURE"));
+        assertEquals("Purchase complete.", ((TextView) dialog.findViewById(R.id.text_complete_message)).getText().toString());
         assertEquals(70, server.account(MAIL).points);
 
         assertEquals(7, shadowOf(buy()).getResultIntent().getIntExtra("RESPONSE_CODE", -1));

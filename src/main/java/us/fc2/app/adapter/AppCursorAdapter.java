@@ -67,8 +67,12 @@ public class AppCursorAdapter extends CursorAdapter implements PopupMenu.OnMenuI
 
     @Override
     public Cursor swapCursor(Cursor newCursor) {
-        // The current cursor is closed and mCursor cleared first. Super then sees no previous
-        // cursor and returns null, so callers never get an old cursor back.
+        // The loader hands back the cursor already held when the screen restarts; it stays as is.
+        // Any other current cursor is closed and mCursor cleared first. Super then sees no
+        // previous cursor and returns null, so callers never get an old cursor back.
+        if (newCursor == mCursor) {
+            return null;
+        }
         if (mCursor != null) {
             mCursor.close();
             mCursor = null;

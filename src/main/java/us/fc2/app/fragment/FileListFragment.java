@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,7 +273,11 @@ public class FileListFragment extends AttachedActivityFragment
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        // As in AppHelper.openApkFile: a file Uri may not leave the app, so the receiving app gets
+        // the FileProvider's content Uri with read access.
+        Uri uri = FileProvider.getUriForFile(getActivity(), "us.fc2.app.provider.FileProvider", file);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("application/vnd.android.package-archive");
         startActivity(Intent.createChooser(intent, getString(R.string.share)));
     }

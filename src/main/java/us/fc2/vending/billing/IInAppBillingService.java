@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
  * Binder interface of the in-app billing service, written by hand like LicensingService. Other apps
- * call it through Stub.asInterface; transaction codes 1 to 5 follow the method order below.
+ * call it through their AIDL proxy; transaction codes 1 to 5 follow the method order below, and a
+ * Bundle travels in AIDL's form: an int flag (0 for null), then the Bundle's own parcel.
  */
 public interface IInAppBillingService extends IInterface {
     String DESCRIPTOR = "us.fc2.vending.billing.IInAppBillingService";
@@ -27,17 +29,6 @@ public interface IInAppBillingService extends IInterface {
     abstract class Stub extends Binder implements IInAppBillingService {
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        public static IInAppBillingService asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IInAppBillingService) {
-                return (IInAppBillingService) local;
-            }
-            return new Proxy(binder);
         }
 
         @Override
@@ -63,21 +54,23 @@ public interface IInAppBillingService extends IInterface {
                     reply.writeInt(isBillingSupported(apiVersion, packageName, data.readString()));
                     break;
                 case 2: {
-                    Bundle result = getSkuDetails(apiVersion, packageName, data.readString(), data.readBundle(getClass().getClassLoader()));
+                    String type = data.readString();
+                    Bundle skusBundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                    Bundle result = getSkuDetails(apiVersion, packageName, type, skusBundle);
                     reply.writeNoException();
-                    reply.writeBundle(result);
+                    writeBundle(reply, result);
                     break;
                 }
                 case 3: {
                     Bundle result = getBuyIntent(apiVersion, packageName, data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
-                    reply.writeBundle(result);
+                    writeBundle(reply, result);
                     break;
                 }
                 case 4: {
                     Bundle result = getPurchases(apiVersion, packageName, data.readString(), data.readString());
                     reply.writeNoException();
-                    reply.writeBundle(result);
+                    writeBundle(reply, result);
                     break;
                 }
                 default:
@@ -88,81 +81,12 @@ public interface IInAppBillingService extends IInterface {
             return true;
         }
 
-        private static class Proxy implements IInAppBillingService {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            private Parcel call(int code, Parcel data) throws RemoteException {
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(code, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    data.recycle();
-                }
-                return reply;
-            }
-
-            private Parcel start(int apiVersion, String packageName, String... strings) {
-                Parcel data = Parcel.obtain();
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                for (String s : strings) {
-                    data.writeString(s);
-                }
-                return data;
-            }
-
-            private int readInt(Parcel reply) {
-                try {
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                }
-            }
-
-            private Bundle readBundle(Parcel reply) {
-                try {
-                    return reply.readBundle(getClass().getClassLoader());
-                } finally {
-                    reply.recycle();
-                }
-            }
-
-            @Override
-            public int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
-                return readInt(call(1, start(apiVersion, packageName, type)));
-            }
-
-            @Override
-            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
-                Parcel data = start(apiVersion, packageName, type);
-                data.writeBundle(skusBundle);
-                return readBundle(call(2, data));
-            }
-
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException {
-                return readBundle(call(3, start(apiVersion, packageName, sku, type, developerPayload)));
-            }
-
-            @Override
-            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
-                return readBundle(call(4, start(apiVersion, packageName, type, continuationToken)));
-            }
-
-            @Override
-            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
-                return readInt(call(5, start(apiVersion, packageName, purchaseToken)));
+        private static void writeBundle(Parcel reply, Bundle result) {
+            if (result == null) {
+                reply.writeInt(0);
+            } else {
+                reply.writeInt(1);
+                result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             }
         }
     }
