@@ -47,7 +47,10 @@ final class Forwarding {
         }
     }
 
-    /** An https connection for code that casts to HttpsURLConnection, delegating to the forwarded one. */
+    /**
+     * An https connection for code that casts to HttpsURLConnection, delegating to the forwarded
+     * one.
+     */
     private static final class Https extends HttpsURLConnection {
         private final HttpURLConnection c;
 

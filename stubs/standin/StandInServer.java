@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -15,10 +16,10 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -28,8 +29,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 /**
  * Server stand-in for the store API, the ID service and the form API, run in the same JVM as the
@@ -50,7 +51,8 @@ public final class StandInServer {
         public final String mail;
         public final long userId;
         public int points;
-        String portalToken;
+        public String portalToken;
+        public String token;
         public final List<Long> bought = new ArrayList<>();
         final List<JsonObject> purchases = new ArrayList<>();
 
@@ -461,8 +463,9 @@ public final class StandInServer {
         }
         Account account = account(mail);
         account.portalToken = UUID.randomUUID().toString();
+        account.token = UUID.randomUUID().toString();
         answer.addProperty("message", "OK");
-        answer.addProperty("token", UUID.randomUUID().toString());
+        answer.addProperty("token", account.token);
         answer.addProperty("portal_token", account.portalToken);
         answer.addProperty("userid", account.userId);
         return answer;
@@ -555,37 +558,13 @@ public final class StandInServer {
     }
 
     /** A 16x16 PNG in one colour computed from the path, so each image differs. */
-    private static byte[] png(String path) {
-        int rgb = path.hashCode() & 0xFFFFFF;
-        byte[] raw = new byte[16 * (1 + 16 * 3)];
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 16; x++) {
-                int i = y * 49 + 1 + x * 3;
-                raw[i] = (byte) (rgb >> 16);
-                raw[i + 1] = (byte) (rgb >> 8);
-                raw[i + 2] = (byte) rgb;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        byte[] compressed = new byte[raw.length + 64];
-        int length = deflater.deflate(compressed);
+    private static byte[] png(String path) throws IOException {
+        int[] pixels = new int[16 * 16];
+        Arrays.fill(pixels, path.hashCode() & 0xFFFFFF);
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 16, 16, pixels, 0, 16);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(16).putInt(16).put((byte) 8).put((byte) 2).put(new byte[3]).array());
-        chunk(out, "IDAT", java.util.Arrays.copyOf(compressed, length));
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }

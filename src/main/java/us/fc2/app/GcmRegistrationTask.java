@@ -6,7 +6,8 @@ import java.io.IOException;
 
 /**
  * Requests a token through instanceId and hands it to the activity. If the request throws
- * IOException or SecurityException, it is dropped silently and startAccountRegisterService is never called.
+ * IOException or SecurityException, it is dropped silently and startAccountRegisterService is
+ * never called.
  */
 class GcmRegistrationTask implements Runnable {
 

@@ -40,8 +40,13 @@ public final class PrngFixes {
 
     static byte[] readUrandom(int length) {
         byte[] bytes = new byte[length];
-        try (DataInputStream in = new DataInputStream(new FileInputStream(new File(URANDOM)))) {
-            in.readFully(bytes);
+        try {
+            DataInputStream in = new DataInputStream(new FileInputStream(new File(URANDOM)));
+            try {
+                in.readFully(bytes);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw new SecurityException("Failed to read " + URANDOM, e);
         }

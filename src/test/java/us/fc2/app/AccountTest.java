@@ -71,8 +71,8 @@ public class AccountTest {
         StandInServer.Account account = server.account(MAIL);
         assertEquals(String.valueOf(account.userId), prefs.getString(R.string.pref_key_fc2_id));
         assertEquals(MAIL, prefs.getString(R.string.pref_key_fc2_mail_address));
-        assertEquals(36, prefs.getString(R.string.pref_key_portal_token).length());
-        assertEquals(36, prefs.getString(R.string.pref_key_general_token).length());
+        assertEquals(account.portalToken, prefs.getString(R.string.pref_key_portal_token));
+        assertEquals(account.token, prefs.getString(R.string.pref_key_general_token));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class AccountTest {
         main.findViewById(R.id.btn_activate).performClick();
         Screen.waitFor(() -> !prefs.getString(R.string.pref_key_fc2_id).isEmpty());
         assertEquals(String.valueOf(server.account("new@example.com").userId), prefs.getString(R.string.pref_key_fc2_id));
-        assertEquals(36, prefs.getString(R.string.pref_key_portal_token).length());
+        assertEquals(server.account("new@example.com").portalToken, prefs.getString(R.string.pref_key_portal_token));
     }
 
     @Test
@@ -184,8 +184,7 @@ public class AccountTest {
         root(screen).findViewById(R.id.btn_charge).performClick();
         EasyPaymentActivity payment = Screen.follow(EasyPaymentActivity.class);
         WebView web = (WebView) payment.findViewById(R.id.web_view);
-        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        String success = page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+        String success = paymentPage(payment).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
         shadowOf(web).getWebViewClient().onPageFinished(web, success);
         assertEquals("Purchase complete.", ShadowToast.getTextOfLatestToast());
         assertTrue(payment.isFinishing());
@@ -197,11 +196,18 @@ public class AccountTest {
         Screen.signIn(MAIL);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Screen.drawer(main, R.id.drawer_buy_fc2_point);
-        SingleFragmentActivity screen = Screen.follow(SingleFragmentActivity.class);
-        Screen.follow(EasyPaymentActivity.class);
+        Screen.follow(SingleFragmentActivity.class);
+        assertTrue(paymentPage(Screen.follow(EasyPaymentActivity.class)).contains("Buy points"));
 
-        PurchaseFc2PointsActivity points = Robolectric.setupActivity(PurchaseFc2PointsActivity.class);
-        Screen.follow(EasyPaymentActivity.class);
+        Robolectric.setupActivity(PurchaseFc2PointsActivity.class);
+        assertTrue(paymentPage(Screen.follow(EasyPaymentActivity.class)).contains("Buy points"));
+    }
+
+    /** The page that the payment screen shows. */
+    private static String paymentPage(EasyPaymentActivity payment) {
+        WebView web = (WebView) payment.findViewById(R.id.web_view);
+        Screen.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -225,7 +231,6 @@ public class AccountTest {
         Screen.type(root(registration), R.id.field_password1, "secret");
         Screen.type(root(registration), R.id.field_password2, "secret");
         root(registration).findViewById(R.id.btn_sign_up).performClick();
-        Screen.dialog("An activation mail has been sent.");
         ((android.app.AlertDialog) Screen.dialog("An activation mail has been sent.")).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Screen.waitFor(registration::isFinishing);
         assertEquals(200, shadowOf(registration).getResultIntent().getIntExtra("status", 0));

@@ -202,7 +202,7 @@ public class BrowseTest {
         Screen.tap(grid, "Notice 1: the store has news.");
         assertEquals("https://news.example/info/1", Screen.nextStarted().getDataString());
         try (android.database.Cursor read = activity.getContentResolver().query(us.fc2.app.provider.AppProvider.informationsUri,
-                null, "_id = 1 AND read_date > 0", null, null)) {
+                null, "_id = ? AND read_date > ?", new String[] {"1", "0"}, null)) {
             assertEquals(1, read.getCount());
         }
     }
@@ -241,7 +241,8 @@ public class BrowseTest {
         activity = Robolectric.setupActivity(MainActivity.class);
         System.setProperty("standin.port", "1");
         Screen.drawer(activity, R.id.drawer_popular);
-        Screen.waitFor(() -> "Network error.".equals(ShadowToast.getTextOfLatestToast()));
+        Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Network error.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

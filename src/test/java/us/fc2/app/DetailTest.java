@@ -162,6 +162,9 @@ public class DetailTest {
         ListView view = (ListView) list.findViewById(R.id.list_category);
         Screen.waitFor(() -> view.getCount() == 5);
         Screen.scrollUntil(view, 7);
+        // The second page holds the oldest review, last in the list.
+        android.database.Cursor last = (android.database.Cursor) view.getItemAtPosition(6);
+        assertEquals("Review 1 of Block Puzzle.", last.getString(last.getColumnIndex("comment")));
     }
 
     private SingleFragmentActivity openEditor(long appId) {
@@ -182,7 +185,8 @@ public class DetailTest {
         Screen.waitFor(() -> "Your review has been posted.".equals(ShadowToast.getTextOfLatestToast()));
         AppDetailActivity again = open(3);
         LinearLayout reviews = (LinearLayout) again.findViewById(R.id.container_review);
-        Screen.waitFor(() -> Screen.texts(reviews).contains("Fun words."));
+        Screen.waitFor(() -> reviews.getChildCount() == 2);
+        assertTrue(Screen.texts(reviews.getChildAt(0)).contains("Fun words."));
     }
 
     @Test

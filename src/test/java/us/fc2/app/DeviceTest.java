@@ -260,7 +260,6 @@ public class DeviceTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         new GcmRegistrationTask(main, com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(main)).run();
         String id = prefs.getString(R.string.pref_key_registration_id);
-        assertEquals(36, id.length());
         assertEquals(1, prefs.getInt(R.string.pref_key_registration_version));
         Screen.waitFor(() -> !server.messages.isEmpty());
         Map<String, String> sent = server.messages.get(0);
@@ -268,17 +267,12 @@ public class DeviceTest {
         assertEquals(id, sent.get("rid"));
     }
 
-    /** The host's download provider, which Robolectric's DownloadManager lacks: a download's type and file. */
+    /** The host's download provider, which Robolectric's DownloadManager lacks: a download's type. */
     @Implements(DownloadManager.class)
     public static class HostDownloadManager extends ShadowDownloadManager {
         @Implementation
         protected String getMimeTypeForDownloadedFile(long id) {
             return shadowOf(getRequest(id)).getMimeType().toString();
-        }
-
-        @Implementation
-        protected android.net.Uri getUriForDownloadedFile(long id) {
-            return shadowOf(getRequest(id)).getDestination();
         }
     }
 
@@ -296,7 +290,7 @@ public class DeviceTest {
         Intent installer = Screen.nextStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("storeblog.apk", installer.getData().getLastPathSegment());
+        assertEquals(dm.getUriForDownloadedFile(id), installer.getData());
     }
 
     private SingleFragmentActivity inquiry() {

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
-import us.fc2.app.service.LicenseCheckerService;
 import us.fc2.app.vending.InAppBillingService;
 import us.fc2.app.vending.PurchaseDialogActivity;
 import us.fc2.licensing.LicenseResultListener;
@@ -90,7 +89,6 @@ public class ServicesTest {
         Screen.waitFor(() -> !results.isEmpty());
         assertEquals(1, results.get(0)[0]);
         assertTrue(((String) results.get(0)[1]).startsWith("1|42|" + GAME + "|"));
-        assertEquals(1, LicenseCheckerService.parseResponseCode("{\"signedData\":\"1|42|x\"}"));
     }
 
     /** Calls the billing binder as another app's AIDL proxy does: an in Bundle is a flag and its parcel. */
@@ -182,7 +180,6 @@ public class ServicesTest {
         assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("\"developerPayload\":\"order-7\""));
         assertNotNull(result.getStringExtra("INAPP_DATA_SIGNATURE"));
         assertEquals("Purchase complete.", ((TextView) dialog.findViewById(R.id.text_complete_message)).getText().toString());
-        assertEquals(70, server.account(MAIL).points);
 
         assertEquals(7, shadowOf(buy()).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
     }

@@ -25,11 +25,11 @@ class AppGridFragment$2 extends ResultReceiver
         Log.d("AppGridFragment", "+ onReceiveResult(int, Bundle)");
         if(bundle != null)
         {
-            fragment.maxPage = bundle.getInt("max");
+            fragment.pageCount = bundle.getInt("max");
             fragment.currentPage = bundle.getInt("p");
-            Log.d("AppGridFragment", "  page : " + fragment.currentPage + " / " + fragment.maxPage);
+            Log.d("AppGridFragment", "  page : " + fragment.currentPage + " / " + fragment.pageCount);
         }
-        fragment.updateList();
+        fragment.startLoader();
     }
 
     final AppGridFragment fragment;

@@ -53,7 +53,8 @@ public class AppGridFragment extends AttachedActivityFragment
 	private AppCursorAdapter adapter;
 
 	/**
-	 * Set from the service's "max" result (the total page count); paging stops once currentPage reaches it.
+	 * Set from the service's "max" result (the total page count); paging stops once currentPage
+	 * reaches it.
 	 */
 	int pageCount;
 	private int sortOrder = 1;

@@ -28,7 +28,7 @@ class InformationListFragment$4 extends ResultReceiver
         // Result code 1 still records the page numbers above but leaves the list as it is. Every
         // other code refreshes it.
         if(i != 1)
-            fragment.updateList();
+            fragment.startLoader4();
     }
 
     final InformationListFragment fragment;

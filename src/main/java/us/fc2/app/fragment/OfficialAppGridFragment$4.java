@@ -20,7 +20,7 @@ class OfficialAppGridFragment$4 extends ResultReceiver
         super.onReceiveResult(i, bundle);
         Log.d("OfficialAppGridFragment", "+ onReceiveResult(int, Bundle)");
         // Neither the result code nor the bundle is read. Every result just refreshes the list.
-        fragment.updateList();
+        fragment.startLoader();
     }
 
     final OfficialAppGridFragment fragment;

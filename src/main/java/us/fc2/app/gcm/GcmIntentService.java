@@ -149,7 +149,8 @@ public class GcmIntentService extends IntentService {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             final ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
             // ImageLoader must be called on the main thread, not on this service's worker.
-            new Handler(Looper.getMainLooper()).post(() -> imageLoader.get(iconUrl, new NotificationImageListener(this, id)));
+            new Handler(Looper.getMainLooper()).post(
+                    new NotificationIconRequest(imageLoader, iconUrl, new NotificationImageListener(this, id)));
         }
     }
 }

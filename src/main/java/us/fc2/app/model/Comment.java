@@ -138,7 +138,8 @@ public class Comment implements SQLiteInterface {
         values.put(Columns.FC2_ID, mFc2Id);
         values.put(Columns.USER_NAME, mUserName);
         values.put(Columns.RATING, mRating);
-        // The comment column gets the value returned by StringEscapeUtils.unescapeHtml4, not the raw mComment.
+        // The comment column gets the value returned by StringEscapeUtils.unescapeHtml4, not the
+        // raw mComment.
         values.put(Columns.COMMENT, StringEscapeUtils.unescapeHtml4(mComment));
         values.put(Columns.IS_DEVELOPER_COMMENT, mIsDeveloperComment);
 

@@ -50,7 +50,10 @@ abstract public class ApiRequest {
             35, 48, 113, -99, -81, -124, 6, -85, -56, 33, -78, -31, 113, -2, -111,
             105, -51, -9, 112, 55, -55, 43, 62, 53 };
 
-    /** The encrypted URLs. Which array holds which URL cannot be told, so the order is taken as it stands. */
+    /**
+     * The encrypted URLs. Which array holds which URL cannot be told, so the order is taken as it
+     * stands.
+     */
     protected static final byte[] baseUrl = dataA;
     protected static final byte[] cachedBaseUrl = dataB;
     protected static final byte[] enabledBaseUrl = dataC;
