@@ -37,6 +37,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
+                    // A failed download has no file to install.
+                    if (uri == null) {
+                        return;
+                    }
                     String mimeType = downloadManager.getMimeTypeForDownloadedFile(downloadId);
                     installIntent.setDataAndType(uri, mimeType);
 

@@ -43,6 +43,11 @@ public class Fc2IdActivity extends AppCompatActivity implements ArgumentsHandler
             return;
         }
 
+        // A recreated screen keeps the fragment that the system restored, with the user's input.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         Bundle extras = intent.getExtras();
 
         switch (action) {

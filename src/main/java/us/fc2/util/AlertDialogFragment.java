@@ -50,13 +50,13 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 	public AlertDialogFragment setPositiveButton(int buttonId, OnClickListener listener) {
 		positiveButtonId = buttonId;
 		positiveListener = listener;
-		return instance;
+		return this;
 	}
 
 	public AlertDialogFragment setNegativeButton(int buttonId, OnClickListener listener) {
 		negativeButtonId = buttonId;
 		negativeListener = listener;
-		return instance;
+		return this;
 	}
 
 	@Override

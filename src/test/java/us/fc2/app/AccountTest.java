@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -31,6 +34,8 @@ import standin.StandInServer;
 import us.fc2.app.fragment.AccountFragment;
 import us.fc2.app.fragment.SignInFragment;
 import us.fc2.app.fragment.SignUpFragment;
+import us.fc2.portal.api.LoginRequest;
+import us.fc2.portal.api.RegistrationRequest;
 import us.fc2.util.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,9 @@ public class AccountTest {
         assertEquals(MAIL, prefs.getString(R.string.pref_key_fc2_mail_address));
         assertEquals(account.portalToken, prefs.getString(R.string.pref_key_portal_token));
         assertEquals(account.token, prefs.getString(R.string.pref_key_general_token));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(account.token) || item.msg.contains(account.portalToken));
+        }
     }
 
     @Test
@@ -84,6 +92,19 @@ public class AccountTest {
         assertEquals("Please enter your password.", ((EditText) root(screen).findViewById(R.id.field_password)).getError().toString());
         assertFalse(screen.isFinishing());
         assertEquals("", prefs.getString(R.string.pref_key_fc2_id));
+        // The requests refuse a missing address without showing the password.
+        try {
+            new LoginRequest(screen, "", "secret", "key", null);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertFalse(e.getMessage().contains("secret"));
+        }
+        try {
+            new RegistrationRequest("", "secret", null, false);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertFalse(e.getMessage().contains("secret"));
+        }
     }
 
     @Test
@@ -150,6 +171,25 @@ public class AccountTest {
         assertEquals("", prefs.getString(R.string.pref_key_fc2_id));
     }
 
+    @Test
+    public void answersAfterLeavingTheScreenAreKept() {
+        ActivityController<Fc2IdActivity> signUp = Robolectric.buildActivity(Fc2IdActivity.class,
+                new Intent("us.fc2.app.id.action.REGISTRATION")).setup();
+        Screen.type(root(signUp.get()), R.id.field_fc2_id, "late@example.com");
+        Screen.type(root(signUp.get()), R.id.field_password1, "secret");
+        Screen.type(root(signUp.get()), R.id.field_password2, "secret");
+        root(signUp.get()).findViewById(R.id.btn_sign_up).performClick();
+        signUp.pause().stop().destroy();
+        Screen.waitFor(() -> "late@example.com".equals(prefs.getString(R.string.pref_key_fc2_mail_address)));
+
+        ActivityController<Fc2IdActivity> activation = Robolectric.buildActivity(Fc2IdActivity.class,
+                new Intent("us.fc2.app.id.action.ACTIVATION").putExtra("activationCode", "5678")).setup();
+        root(activation.get()).findViewById(R.id.btn_activate).performClick();
+        activation.pause().stop().destroy();
+        Screen.waitFor(() -> !prefs.getString(R.string.pref_key_fc2_id).isEmpty());
+        assertEquals(server.account("late@example.com").portalToken, prefs.getString(R.string.pref_key_portal_token));
+    }
+
     private SingleFragmentActivity accountScreen() {
         Screen.signIn(MAIL);
         server.givePoints(MAIL, 1500);
@@ -181,13 +221,25 @@ public class AccountTest {
     public void buyPointsOpensPaymentPageAndClosesOnSuccess() {
         Locale.setDefault(Locale.JAPAN);
         SingleFragmentActivity screen = accountScreen();
+        // Without a device id there is no payment request, and the buttons come back.
+        String deviceId = prefs.getString(R.string.pref_key_advertising_id);
+        prefs.putString(R.string.pref_key_advertising_id, "");
         root(screen).findViewById(R.id.btn_charge).performClick();
-        EasyPaymentActivity payment = Screen.follow(EasyPaymentActivity.class);
+        assertTrue(root(screen).findViewById(R.id.btn_charge).isEnabled());
+        prefs.putString(R.string.pref_key_advertising_id, deviceId);
+
+        root(screen).findViewById(R.id.btn_charge).performClick();
+        Intent[] next = new Intent[1];
+        Screen.waitFor(() -> (next[0] = Screen.nextStarted()) != null);
+        ActivityController<EasyPaymentActivity> controller = Robolectric.buildActivity(EasyPaymentActivity.class, next[0]).setup();
+        EasyPaymentActivity payment = controller.get();
         WebView web = (WebView) payment.findViewById(R.id.web_view);
         String success = paymentPage(payment).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
         shadowOf(web).getWebViewClient().onPageFinished(web, success);
         assertEquals("Purchase complete.", ShadowToast.getTextOfLatestToast());
         assertTrue(payment.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test

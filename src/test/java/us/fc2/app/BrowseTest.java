@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.PopupMenu;
@@ -131,6 +132,11 @@ public class BrowseTest {
         assertEquals("Popular", activity.getTitle().toString());
         assertEquals(10, grid.getAdapter().getCount());
         assertFalse(gridTexts().contains("Night Club"));
+        // The provider's row URI reads that one app.
+        try (android.database.Cursor one = activity.getContentResolver().query(android.content.ContentUris.withAppendedId(
+                us.fc2.app.provider.AppProvider.appsUri, grid.getItemIdAtPosition(0)), null, null, null, null)) {
+            assertEquals(1, one.getCount());
+        }
         // The last page ends paging: no request for an eleventh app fails with a toast.
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
@@ -181,6 +187,20 @@ public class BrowseTest {
         GridView grid = (GridView) activity.findViewById(R.id.grid_apps);
         Screen.waitFor(() -> grid.getAdapter().getCount() == 2);
         assertTrue(gridTexts().containsAll(List.of("Comic Shelf", "Poem Garden")));
+    }
+
+    @Test
+    public void leavingAListReleasesItsLoader() {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        int[][] lists = {{R.id.drawer_information, 3}, {R.id.drawer_category, 1}, {R.id.drawer_popular, 0}};
+        for (int[] list : lists) {
+            Screen.drawer(activity, list[0]);
+            Screen.waitFor(() -> activity.getSupportLoaderManager().getLoader(list[1]) != null);
+            // Leaving the list destroys its view, and with it the loader in the activity's manager.
+            ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_official, 0);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(null, activity.getSupportLoaderManager().getLoader(list[1]));
+        }
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -187,6 +189,16 @@ public class DetailTest {
         LinearLayout reviews = (LinearLayout) again.findViewById(R.id.container_review);
         Screen.waitFor(() -> reviews.getChildCount() == 2);
         assertTrue(Screen.texts(reviews.getChildAt(0)).contains("Fun words."));
+
+        // The answer to a review sent just before leaving the editor finds no screen to show on.
+        server.account(MAIL).bought.add(1L);
+        ActivityController<SingleFragmentActivity> left = Robolectric.buildActivity(SingleFragmentActivity.class,
+                openEditor(1).getIntent()).setup();
+        Screen.type(left.get().getWindow().getDecorView(), R.id.field_comment, "Sent, then left.");
+        ShadowLog.clear();
+        shadowOf(left.get()).clickMenuItem(R.id.action_send_now);
+        left.pause().stop().destroy();
+        Screen.waitFor(() -> ShadowLog.getLogsForTag("CommentEditorFragment").stream().anyMatch(l -> l.msg.startsWith("+ onResponse")));
     }
 
     @Test

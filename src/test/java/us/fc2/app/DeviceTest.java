@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +49,8 @@ import standin.StandInServer;
 import us.fc2.app.fragment.AppSettingsFragment;
 import us.fc2.app.fragment.MailFormFragment;
 import us.fc2.util.PreferenceHelper;
+import us.fc2.util.form.FormApiClient;
+import us.fc2.util.form.FormRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -105,6 +109,10 @@ public class DeviceTest {
         assertEquals(Intent.ACTION_DELETE, Screen.nextStarted().getAction());
         pick(grid, 0, R.id.action_launch);
         assertEquals("com.example.newer", Screen.nextStarted().getComponent().getPackageName());
+        // An app without a launcher activity has nothing to launch.
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.newer", "com.example.newer.Main"));
+        pick(grid, 0, R.id.action_launch);
+        assertNull(Screen.nextStarted());
     }
 
     @Test
@@ -253,6 +261,7 @@ public class DeviceTest {
         push("{\"title\":\"Sale\",\"message\":\"Half price today.\"}");
         Screen.waitFor(() -> true);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -267,9 +276,14 @@ public class DeviceTest {
         assertEquals(id, sent.get("rid"));
     }
 
-    /** The host's download provider, which Robolectric's DownloadManager lacks: a download's type. */
+    /** The host's download provider, which Robolectric's DownloadManager lacks: a download's file and type. */
     @Implements(DownloadManager.class)
     public static class HostDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        protected android.net.Uri getUriForDownloadedFile(long id) {
+            return getRequest(id) == null ? null : shadowOf(getRequest(id)).getDestination();
+        }
+
         @Implementation
         protected String getMimeTypeForDownloadedFile(long id) {
             return shadowOf(getRequest(id)).getMimeType().toString();
@@ -290,7 +304,11 @@ public class DeviceTest {
         Intent installer = Screen.nextStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(dm.getUriForDownloadedFile(id), installer.getData());
+        assertEquals("storeblog.apk", installer.getData().getLastPathSegment());
+        // A download that failed has no file: nothing is opened.
+        new DownloadCompleteReceiver().onReceive(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        assertNull(Screen.nextStarted());
     }
 
     private SingleFragmentActivity inquiry() {
@@ -320,6 +338,28 @@ public class DeviceTest {
         assertEquals("reader@example.com", message.get("mail"));
         assertTrue(message.get("text").contains("How do I restore purchases?"));
         assertTrue(message.get("text").contains(picked));
+    }
+
+    @Test
+    public void inquiryWithoutStoredAppsAndTwoMessagesOnOneClient() {
+        Intent intent = new Intent(app, SingleFragmentActivity.class).putExtra("fragment_name", MailFormFragment.class.getName());
+        SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        View root = screen.getWindow().getDecorView();
+        Screen.type(root, R.id.field_address, "reader@example.com");
+        Screen.type(root, R.id.field_body, "Where are the apps?");
+        shadowOf(screen).clickMenuItem(R.id.action_send_now);
+        Screen.waitFor(screen::isFinishing);
+        assertEquals("Your message has been sent.", ShadowToast.getTextOfLatestToast());
+
+        FormApiClient client = new FormApiClient();
+        List<String> answers = new java.util.ArrayList<>();
+        Map<String, Object> fields = new java.util.LinkedHashMap<>();
+        fields.put("name", null);
+        fields.put("body", "Hello");
+        client.submit(new FormRequest("form", "a@example.com", fields), r -> answers.add("first " + r.getCode()));
+        client.submit(new FormRequest("form", "b@example.com"), r -> answers.add("second " + r.getCode()));
+        Screen.waitFor(() -> answers.size() == 2);
+        assertTrue(answers.contains("first 0") && answers.contains("second 1"));
     }
 
     @Test

@@ -90,11 +90,13 @@ public class FileListAdapter extends ArrayAdapter<File> implements PopupMenu.OnM
             String path = file.getCanonicalPath();
             final PackageInfo apk = packageManager.getPackageArchiveInfo(path, 0);
             // A file that does not parse as a package shows its name, an empty version and the
-            // alert icon. This returns early, so the overflow setup below is skipped for that row.
+            // alert icon. This returns early with the overflow hidden, so a recycled row keeps no
+            // menu of another file.
             if (apk == null) {
                 holder.name.setText(file.getName());
                 holder.version.setText("");
                 holder.icon.setImageResource(R.drawable.ic_dialog_alert_holo_light);
+                holder.overflow.setVisibility(View.INVISIBLE);
                 return convertView;
             }
             // Both paths must point at the archive; otherwise loadIcon and loadLabel cannot read
@@ -106,7 +108,7 @@ public class FileListAdapter extends ArrayAdapter<File> implements PopupMenu.OnM
             if (icon != null) {
                 holder.icon.setImageDrawable(icon);
             }
-            final String name = (String) apk.applicationInfo.loadLabel(packageManager);
+            final CharSequence name = apk.applicationInfo.loadLabel(packageManager);
             if (name != null) {
                 holder.name.setText(name);
             }

@@ -32,6 +32,7 @@ public class InformationCursorAdapter extends CursorAdapter {
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Long date format that follows the device locale and settings.
     dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
+    updateColumnIndices(c);
   }
 
   @Override

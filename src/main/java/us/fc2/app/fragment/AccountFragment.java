@@ -208,6 +208,8 @@ public class AccountFragment extends AttachedActivityFragment implements View.On
 
             final String paymentUrl = request.getUrl();
             client.execute(request, new AccountPaymentListener(this, paymentUrl));
+        } else {
+            setLoading(0);
         }
     }
 

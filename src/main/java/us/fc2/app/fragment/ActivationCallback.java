@@ -23,7 +23,8 @@ class ActivationCallback implements ApiCallback {
 
 	@Override
 	public void onResult(ApiResponse response) {
-		Log.d("ActivationFragment", response.toString());
+		// response.toString() holds the tokens, so only the outcome is logged.
+		Log.d("ActivationFragment", "  has error : " + response.hasError());
 
 		// Tokens and the user ID are saved on every success, even when there is no host or
 		// activity to notify afterwards.
@@ -49,7 +50,8 @@ class ActivationCallback implements ApiCallback {
 			} else {
 				fragment.dismissFragment();
 			}
-		} else {
+		} else if (fragment.getActivity() != null) {
+			// Errors are shown only while the fragment is attached.
 			fragment.showErrors(response.getErrors());
 		}
 		// Runs on both the success and error paths, so the buttons never stay disabled after a

@@ -185,6 +185,10 @@ public class ActivationFragment extends AttachedActivityFragment implements View
      */
     final void dismissFragment() {
         final FragmentManager manager = getFragmentManager();
+        // A detached fragment has no manager and nothing left to remove.
+        if (manager == null) {
+            return;
+        }
         manager.beginTransaction().remove(this).commit();
         manager.popBackStackImmediate();
     }

@@ -215,7 +215,7 @@ public class AppGridFragment extends AttachedActivityFragment
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		getLoaderManager().destroyLoader(0);
+		getActivity().getSupportLoaderManager().destroyLoader(0);
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Pairs with the registration in onCreateView.
@@ -238,7 +238,7 @@ public class AppGridFragment extends AttachedActivityFragment
 		String where = "";
 
 		// The local query uses the same filters that loadPage sends to the service.
-		if (0 <= categoryId) {
+		if (0 < categoryId) {
 			where = DatabaseUtils.concatenateWhere
 					("", "category_id = " + categoryId);
 		}

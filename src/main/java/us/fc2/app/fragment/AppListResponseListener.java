@@ -55,9 +55,13 @@ class AppListResponseListener implements Response.Listener<String> {
                     if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
                         dialog.show(fragment.getChildFragmentManager(), "");
                     }
-                } else {
+                } else if (fragment.getActivity() != null) {
                     fragment.showMessageDialog(R.string.error_cannot_get_the_data);
                 }
+            }
+            // Only the sign-in dialog keeps the spinner, until it is cancelled.
+            if (!apiResponse.isAuthorizationError()) {
+                fragment.showState(2);
             }
             return;
         }
@@ -66,7 +70,8 @@ class AppListResponseListener implements Response.Listener<String> {
         List<App> apps = appList.getApps();
 
         if (apps == null || apps.isEmpty()) {
-            fragment.showState(2);
+            // A later page without apps keeps the apps already shown.
+            fragment.showState(fragment.gridAdapter.isEmpty() ? 2 : 0);
         } else {
             // Appends rather than replaces; onRefresh clears the adapter before reloading.
             fragment.gridAdapter.addApps(apps);

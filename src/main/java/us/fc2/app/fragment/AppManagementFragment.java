@@ -130,7 +130,10 @@ public class AppManagementFragment extends AttachedActivityFragment
 
 	private void launchApp(PackageInfo packageInfo) {
 		Intent intent = packageManager.getLaunchIntentForPackage(packageInfo.packageName);
-		startActivity(intent);
+		// An app without a launcher activity has nothing to launch.
+		if (intent != null) {
+			startActivity(intent);
+		}
 	}
 
 	/**
@@ -148,13 +151,16 @@ public class AppManagementFragment extends AttachedActivityFragment
 		String sourceDir = packageInfo.applicationInfo.sourceDir;
 
 		FileChannel source = new FileInputStream(sourceDir).getChannel();
-		FileChannel destination = new FileOutputStream(fileCopy.getCanonicalPath()).getChannel();
+		FileChannel destination = null;
 
 		try {
+			destination = new FileOutputStream(fileCopy.getCanonicalPath()).getChannel();
 			source.transferTo(0, source.size(), destination);
 		} finally {
 			source.close();
-			destination.close();
+			if (destination != null) {
+				destination.close();
+			}
 		}
 
 		Log.d("AppManagementFragment", "  source dir : " + sourceDir);
@@ -213,7 +219,7 @@ public class AppManagementFragment extends AttachedActivityFragment
 		}
 
 		protected List<PackageInfo> loadPackages(Integer... params) {
-			PackageManager manager = getActivity().getPackageManager();
+			PackageManager manager = packageManager;
 			List<ApplicationInfo> applications = manager.getInstalledApplications(PackageManager.GET_META_DATA);
 			// 0 keeps all apps, 1 non-system apps, 2 system apps; any other value keeps none.
 			int filter = params[0];

@@ -107,7 +107,7 @@ public class CategoryListFragment extends AttachedActivityFragment implements
     public void onDestroyView() {
         super.onDestroyView();
 
-        getLoaderManager().destroyLoader(1);
+        getActivity().getSupportLoaderManager().destroyLoader(1);
         getActivity().getContentResolver().unregisterContentObserver(observer);
     }
 

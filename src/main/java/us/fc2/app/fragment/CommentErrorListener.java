@@ -21,6 +21,10 @@ class CommentErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.d("CommentEditorFragment", "+ onErrorResponse(VolleyError)");
+        // An answer that arrives after the user left the editor has no screen to show on.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         fragment.showErrorDialog(R.string.error_cannot_get_the_data);
     }
 

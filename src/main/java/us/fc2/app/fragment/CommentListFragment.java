@@ -98,7 +98,7 @@ public class CommentListFragment extends AttachedActivityFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getLoaderManager().destroyLoader(2);
+        getActivity().getSupportLoaderManager().destroyLoader(2);
     }
 
 

@@ -26,6 +26,10 @@ class CommentPostListener implements Response.Listener<String> {
     public void onResponse(String response) {
         Log.d("CommentEditorFragment", "+ onResponse(String)");
         Log.d("CommentEditorFragment", response);
+        // An answer that arrives after the user left the editor has no screen to show on.
+        if (fragment.getActivity() == null) {
+            return;
+        }
 
         Gson gson = new Gson();
         try {

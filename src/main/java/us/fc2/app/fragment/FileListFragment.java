@@ -288,7 +288,7 @@ public class FileListFragment extends AttachedActivityFragment
 
         /**
          * Runs off the UI thread. With no directory given, currentDir is fixed to the public
-         * Downloads path here, so later saves keep it.
+         * Downloads path here, so later saves keep it; onPostExecute scans it.
          */
         @Override
         protected Void doInBackground(Void... voids) {
@@ -301,7 +301,6 @@ public class FileListFragment extends AttachedActivityFragment
                                 Environment.DIRECTORY_DOWNLOADS);
                 currentDir = sdCard.getAbsolutePath();
             }
-            scanDirectory(sdCard);
 
             return null;
         }
@@ -313,6 +312,8 @@ public class FileListFragment extends AttachedActivityFragment
             super.onPostExecute(aVoid);
             final View rootView = getView();
             if (rootView == null) { return; }
+            // The list the grid reads changes only here, on the UI thread.
+            scanDirectory(new File(currentDir));
 
             //------------------------------------------------------------------
             // GridViewにアダプタをセット

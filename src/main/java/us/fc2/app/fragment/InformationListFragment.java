@@ -208,7 +208,7 @@ public class InformationListFragment extends AttachedActivityFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getLoaderManager().destroyLoader(INFO_LOADER_ID);
+        getActivity().getSupportLoaderManager().destroyLoader(INFO_LOADER_ID);
         getActivity()
                 .getContentResolver()
                 .unregisterContentObserver(contentObserver);

@@ -284,7 +284,9 @@ public class MailFormFragment extends AttachedActivityFragment implements FormCa
         }
 
         Spinner spinner = (Spinner) container.findViewById(viewId);
-        return spinner.getSelectedItem().toString();
+        // An empty spinner has no selection and reads as "".
+        Object item = spinner.getSelectedItem();
+        return item == null ? "" : item.toString();
     }
 
     private void showFieldErrorRes(int viewId, int resId) {

@@ -109,11 +109,15 @@ public class PaymentFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
-        ViewGroup viewgroup = (ViewGroup)getView();
-        if(viewgroup != null && webView != null)
+        // The fragment's view is already gone here, so the WebView leaves its own parent.
+        if(webView != null)
         {
             // The WebView is detached from the layout before destroy() is called.
-            viewgroup.removeView(webView);
+            ViewGroup viewgroup = (ViewGroup)webView.getParent();
+            if(viewgroup != null)
+            {
+                viewgroup.removeView(webView);
+            }
             webView.removeAllViews();
             webView.destroy();
         }

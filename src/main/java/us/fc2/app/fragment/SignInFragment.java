@@ -204,7 +204,8 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
     @Override
     public void onResult(final ApiResponse response) {
         Log.d(TAG, "+ onResponseReceived(ApiResponse)");
-        Log.d(TAG, response.toString());
+        // response.toString() holds the tokens, so only the outcome is logged.
+        Log.d(TAG, "  has error : " + response.hasError());
         if (!response.hasError()) {
             final String portalToken = response.getPortalToken();
             final String consumerToken = response.getConsumerToken();
@@ -252,8 +253,10 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
                 finishActivity();
             }
         } else {
-            // show the error
-            showErrors(response.getErrors());
+            // show the error while the fragment is still on screen
+            if (getView() != null) {
+                showErrors(response.getErrors());
+            }
 
             // response fail
             final ApiResponse.ApiError err = (ApiResponse.ApiError) response.getErrors().get(0);

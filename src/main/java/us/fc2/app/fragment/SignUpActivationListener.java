@@ -12,7 +12,7 @@ class SignUpActivationListener implements DialogInterface.OnClickListener {
 
     /**
      * Reports status 200 only when there is a host and an attached activity, then finishes the
-     * activity in every case.
+     * activity whenever one is attached.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -24,6 +24,8 @@ class SignUpActivationListener implements DialogInterface.OnClickListener {
                 owner.host.handleArguments(args);
             }
         }
-        owner.getActivity().finish();
+        if (owner.getActivity() != null) {
+            owner.getActivity().finish();
+        }
     }
 }

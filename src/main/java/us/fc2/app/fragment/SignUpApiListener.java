@@ -22,11 +22,16 @@ class SignUpApiListener implements ApiCallback {
         // A null response skips both branches but still re-enables submit.
         if (response != null) {
             Log.d("SignUpFragment", response.toString());
+            // The dialogs need an attached fragment; the address is stored either way.
             if (response.hasError()) {
-                owner.showErrors(response.getErrors());
+                if (owner.getActivity() != null) {
+                    owner.showErrors(response.getErrors());
+                }
             }
             else {
-                owner.showActivationDialog();
+                if (owner.getActivity() != null) {
+                    owner.showActivationDialog();
+                }
 
                 // save the mail address
                 String mailAddress = owner.idField.getText().toString();

@@ -1,7 +1,7 @@
 package us.fc2.app.fragment;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 class TopPageFragment$2 extends ResultReceiver {
@@ -16,6 +16,6 @@ class TopPageFragment$2 extends ResultReceiver {
     }
 
     protected TopPageFragment$2() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

@@ -1,7 +1,7 @@
 package us.fc2.app.fragment;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 class TopPageFragment$3 extends ResultReceiver {
@@ -18,6 +18,6 @@ class TopPageFragment$3 extends ResultReceiver {
     }
 
     protected TopPageFragment$3() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

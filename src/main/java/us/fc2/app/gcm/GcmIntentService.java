@@ -15,7 +15,6 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -53,6 +52,7 @@ public class GcmIntentService extends IntentService {
 
         if(!isNotificationEnabled) {
             Log.e(GcmIntentService.class.getSimpleName(), " Notification disabled.");
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
 
@@ -72,6 +72,7 @@ public class GcmIntentService extends IntentService {
                 String message = extras.getString("message");
                 if(message == null) {
                     AppStore.tracker.send(new HitBuilders.EventBuilder().setCategory(GcmIntentService.class.getSimpleName()).setAction("Push").setLabel("Message is null.").build());
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                     return;
                 }
 
@@ -88,6 +89,7 @@ public class GcmIntentService extends IntentService {
 
                     if(isAdult && !showAdult) {
                         Log.e(GcmIntentService.class.getSimpleName(), " Adult apps is not allow.");
+                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                         return;
                     }
                     showNotification(this, title, body, action, url, icon);
@@ -146,7 +148,7 @@ public class GcmIntentService extends IntentService {
         if (TextUtils.isEmpty(iconUrl)) {
             notificationManager.notify(id, notificationBuilder.build());
         } else {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = AppStore.requestQueue;
             final ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
             // ImageLoader must be called on the main thread, not on this service's worker.
             new Handler(Looper.getMainLooper()).post(

@@ -134,6 +134,7 @@ public class App implements SQLiteInterface {
         mLinkUrl = cursor.getString(cursor.getColumnIndex(Columns.LINK_URL));
         mIsAdvertisingApp = cursor.getInt(cursor.getColumnIndex(Columns.IS_ADVERTISING_APP));
         mPriority = cursor.getInt(cursor.getColumnIndex(Columns.PRIORITY));
+        mDownloadCount = cursor.getInt(cursor.getColumnIndex(Columns.DOWNLOAD_COUNT));
     }
 
     public String getTitle() {

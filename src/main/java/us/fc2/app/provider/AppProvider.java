@@ -72,6 +72,11 @@ public class AppProvider extends ContentProvider {
       throw new RuntimeException("Unknown URI: " + uri);
     }
     queryBuilder.setTables(tableName);
+    // A row URI (odd match code) reads only the row with the id in its path, as delete and update
+    // do.
+    if (uriMatcher.match(uri) % 2 == 1) {
+      queryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
+    }
 
     // Optional query parameters. "limit" becomes the LIMIT clause, and null means no limit.
     // "distinct" turns on DISTINCT only when it is exactly "true", as in ?distinct=true&limit=20.

@@ -13,6 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import us.fc2.app.AppStore;
 import us.fc2.app.model.App;
@@ -77,7 +78,13 @@ public class AppRequestService extends IntentService
     Log.d("AppRequestService", "+ onResponse(String)");
     Log.d("AppRequestService", json);
 
-    App app = new Gson().fromJson(json, App.class);
+    App app;
+    try {
+      app = new Gson().fromJson(json, App.class);
+    } catch (JsonSyntaxException e) {
+      // A body that is not an app counts as not found.
+      app = null;
+    }
 
     // A parsed app without a title counts as not found, and nothing is written.
     if (app != null && app.getTitle() != null) {

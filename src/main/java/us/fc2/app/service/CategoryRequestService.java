@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -69,7 +70,17 @@ public class CategoryRequestService extends IntentService
   public void onResponse(String json) {
     Log.d("CategoryRequestService", json);
 
-    CategoryList categoryList = new Gson().fromJson(json, CategoryList.class);
+    CategoryList categoryList = null;
+    try {
+      categoryList = new Gson().fromJson(json, CategoryList.class);
+    } catch (JsonSyntaxException e) {
+      e.printStackTrace();
+    }
+    // A body without the category list fails like a network error, and the stored rows stay.
+    if (categoryList == null || categoryList.getCommentList() == null) {
+      onErrorResponse(new VolleyError("No category list"));
+      return;
+    }
     List<Category> categories = categoryList.getCommentList();
 
     int size = categories.size();

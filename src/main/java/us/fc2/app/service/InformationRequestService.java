@@ -65,14 +65,15 @@ public class InformationRequestService extends IntentService implements Response
     	
     	Log.d("InformationRequestService", "  request : " + url);
     	
-		AppsRequest request = new AppsRequest(Request.Method.GET, url, this, this, this);
-		AppStore.requestQueue.add(request);
-		
+		// The first page clears the table before its request, so its rows can't be wiped.
 		if (page == 1) {
 			// it is a 1st page
 			ContentResolver contentResolver = getContentResolver();
 			contentResolver.delete(AppProvider.informationsUri, null, null);
 		}
+
+		AppsRequest request = new AppsRequest(Request.Method.GET, url, this, this, this);
+		AppStore.requestQueue.add(request);
     }
     
 	@Override

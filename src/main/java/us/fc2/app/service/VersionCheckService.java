@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,18 +82,29 @@ public class VersionCheckService extends Service implements Response.ErrorListen
 		Log.d("VersionCheckService", ret);
 
 		Gson gson = new Gson();
-		OfficialAppList list = gson.fromJson(ret, OfficialAppList.class);
+		OfficialAppList list;
+		try {
+			list = gson.fromJson(ret, OfficialAppList.class);
+		} catch (JsonSyntaxException e) {
+			list = null;
+		}
+		// A body that is not an app list fails like a request error.
+		if (list == null) {
+			broadcastStatus(400, null);
+			return;
+		}
 		List<OfficialApp> officialApps = list.getAppList();
 		
 		if (officialApps != null && !officialApps.isEmpty()) {
 			if (TextUtils.isEmpty(packageName)) {
 				
 				findUpdates(officialApps);
+				stopSelf();
 				
 			} else {
 				
 				for (OfficialApp officialApp : officialApps) {
-					if (officialApp.getPackageName().equals(packageName)) {
+					if (packageName.equals(officialApp.getPackageName())) {
 						broadcastStatus(200, officialApp);
 						return;
 					}	

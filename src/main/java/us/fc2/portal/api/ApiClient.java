@@ -23,14 +23,15 @@ public class ApiClient {
     }
 
     /**
-     * Each call replaces the stored request and callback, and each start runs the same worker on a
-     * new thread.
+     * Each call runs on a client of its own, so a later call can't replace the request or callback
+     * of one that is still running.
      */
     public void execute(ApiRequest r, ApiCallback c) {
-        request = r;
-        callback = c;
+        ApiClient call = new ApiClient();
+        call.request = r;
+        call.callback = c;
         
-        start2();
+        call.start2();
     }
     
     private void start2() {
@@ -38,10 +39,13 @@ public class ApiClient {
     }
     
     /**
-     * Reads 512-char chunks until end of stream. On IOException it returns the text read so far,
-     * and the stream is not closed here.
+     * Reads 512-char chunks until end of stream; a missing stream reads as "". An IOException
+     * goes to the caller, and the stream is not closed here.
      */
-    String readStream(InputStream in) {
+    String readStream(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
         InputStreamReader isr = new InputStreamReader(in);
         StringBuilder sb = new StringBuilder();
         final char[] buffer = new char[0x200];
@@ -52,6 +56,7 @@ public class ApiClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return sb.toString();
     }

@@ -110,14 +110,19 @@ class HttpRequestTask implements Runnable {
             }
 
 
-            // A missing Content-Type is also parsed as JSON. A parse failure is reported as code
-            // 1002.
+            // A missing Content-Type is also parsed as JSON. A parse failure or an empty body is
+            // reported as code 1002.
             if(contentType == null || contentType.contains("application/json")) {
                 final String jsonString = client.readStream(is);
-                Log.v("Fc2IdClient", "application/json response : " + jsonString);
+                // The body holds the tokens, so it is not logged.
+                Log.v("Fc2IdClient", "application/json response");
 
                 final Gson gson = new Gson();
                 final ApiResponse result = gson.fromJson(jsonString, ApiResponse.class);
+                // An empty body parses to null and is reported as a parse failure.
+                if(result == null) {
+                    throw new JsonParseException("Empty response");
+                }
                 result.setRawText(jsonString);
 
                 client.notifySuccess(result);

@@ -36,7 +36,7 @@ public class LoginRequest extends ApiRequest {
                 || TextUtils.isEmpty(password)) {
             throw new IllegalArgumentException("Context, MailAddress, Password, and " +
                     "Portal Consumer Key must not be null.  MailAddress :"
-                    + mailAddress + ", Password : " + password);
+                    + mailAddress);
         }
 
         if(!PortalUtils.isValidEmail(mailAddress)) {

@@ -72,6 +72,7 @@ public class PortalRequest extends ApiRequest {
         // created on the UI thread, so this constructor must run there.
         WebView view = new WebView(context);
         headers.put("User-Agent", view.getSettings().getUserAgentString());
+        view.destroy();
     }
 
     @Override

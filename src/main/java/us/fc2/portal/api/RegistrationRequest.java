@@ -56,7 +56,7 @@ public class RegistrationRequest extends ApiRequest {
         if(TextUtils.isEmpty(mailAddress)
                 || TextUtils.isEmpty(password)) {
             throw new IllegalArgumentException("MailAddress, Password  must not be null.  " +
-                    "Mail Address :" + mailAddress + ", Password : " + password);
+                    "Mail Address :" + mailAddress);
         }
 
         if(!PortalUtils.isValidEmail(mailAddress)) {

@@ -32,8 +32,8 @@ public class FormApiClient {
 	private Handler handler = new Handler();
 
 	/**
-	 * One Runnable is reused; each submit starts a new thread that reads request and callback from
-	 * this client when it runs.
+	 * Each submit runs on a client of its own, whose thread reads that client's request and
+	 * callback.
 	 */
 	private Runnable requestTask = new FormRequestTask(this);
 
@@ -51,10 +51,11 @@ public class FormApiClient {
 	public void submit(@NonNull FormRequest request, @Nullable FormCallback callback) {
 		Log.d("FormApi", "+ post(FormRequest, PostCallback)");
 
-		this.request = request;
-		this.callback = callback;
+		FormApiClient call = new FormApiClient();
+		call.request = request;
+		call.callback = callback;
 
-		startRequest();
+		call.startRequest();
 	}
 
 	/**
@@ -154,7 +155,11 @@ public class FormApiClient {
 	 */
 	FormResponse parseResponse(HttpResponse response) throws IOException, JSONException {
 		String json = EntityUtils.toString(response.getEntity(), "UTF-8");
-		Log.d("FormApi", json);
+		Log.d("FormApi", String.valueOf(json));
+		// A reply without a body has no content to parse.
+		if (json == null) {
+			throw new JSONException("No response body");
+		}
 
 		JSONObject obj = new JSONObject(json);
 

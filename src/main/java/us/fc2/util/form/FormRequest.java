@@ -34,7 +34,9 @@ public class FormRequest {
 		fields = new LinkedHashMap<String, Object>();
 
 		if (map != null) {
-			fields.putAll(map);
+			for (Map.Entry<String, Object> entry : map.entrySet()) {
+				addField(entry.getKey(), entry.getValue());
+			}
 		}
 	}
 
