@@ -120,8 +120,11 @@ public class DeviceTest {
         File apk = new File(downloads(), "us.fc2.app_v1.0.apk");
         Files.copy(new File("target/app.ap_").toPath(), apk.toPath());
         new File(downloads(), "notes.txt").createNewFile();
+        File broken = new File(downloads(), "broken.apk");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        broken.setLastModified(apk.lastModified() - 60000);
         GridView grid = managePage(0);
-        Screen.waitFor(() -> grid.getCount() == 1);
+        Screen.waitFor(() -> grid.getCount() == 2);
         Screen.tap(grid, "FC2 Apps");
         Intent install = Screen.nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -138,7 +141,12 @@ public class DeviceTest {
         pick(grid, 0, R.id.action_delete);
         Screen.waitFor(() -> true);
         ((android.app.AlertDialog) Screen.dialog("Delete this file?")).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.waitFor(() -> !apk.exists() && grid.getVisibility() == View.GONE);
+        // The row that showed the deleted APK now shows a file that is no package, without a menu.
+        Screen.waitFor(() -> !apk.exists() && grid.getCount() == 1 && Screen.texts(grid).contains("broken.apk"));
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.btn_overflow).getVisibility());
+        broken.delete();
+        GridView empty = managePage(0);
+        Screen.waitFor(() -> empty.getVisibility() == View.GONE);
     }
 
     private ListView settings() {
