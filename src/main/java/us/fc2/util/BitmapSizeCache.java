@@ -7,11 +7,8 @@ import android.support.v4.util.LruCache;
  * LRU cache whose capacity is measured in bitmap bytes, not in entry count.
  */
 class BitmapSizeCache extends LruCache<String, Bitmap> {
-    final LruBitmapCache owner;
-
-    BitmapSizeCache(LruBitmapCache owner, int maxSize) {
+    BitmapSizeCache(int maxSize) {
         super(maxSize);
-        this.owner = owner;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class LruBitmapCache implements ImageLoader.ImageCache {
     }
 
     public LruBitmapCache(int maxSize) {
-        cache = new BitmapSizeCache(this, maxSize);
+        cache = new BitmapSizeCache(maxSize);
     }
 
     @Override

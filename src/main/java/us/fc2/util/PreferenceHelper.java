@@ -143,7 +143,7 @@ public class PreferenceHelper {
 		StringBuilder builder = new StringBuilder();
 		Map<String, ?> map = prefs.getAll();
 		Set<String> keys = map.keySet();
-		String separator = java.lang.System.getProperty("line.separator");
+		String separator = System.getProperty("line.separator");
 		// Each entry is printed as the preferences name on one line and "[key] : value" on the
 		// next.
 		for (String key : keys) {

@@ -31,10 +31,10 @@ public class ApiClient {
         call.request = r;
         call.callback = c;
         
-        call.start2();
+        call.start();
     }
     
-    private void start2() {
+    private void start() {
         new Thread(worker).start();
     }
     

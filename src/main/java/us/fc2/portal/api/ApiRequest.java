@@ -17,10 +17,10 @@ abstract public class ApiRequest {
 
     /** Get target URI to access. */
     abstract public String getUrl();
-    /** Get request parameters. */
-    abstract public Map<String, String> getParams();
-    /** get extra headers. */
+    /** Get extra request headers. */
     abstract public Map<String, String> getHeaders();
+    /** Get request parameters, sent as the POST body. */
+    abstract public Map<String, String> getParams();
 
     /**
      * Opaque constants that must be kept byte-for-byte. final fixes only the array reference, so a

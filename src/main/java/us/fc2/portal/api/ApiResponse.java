@@ -75,7 +75,7 @@ public class ApiResponse {
     public boolean hasError() {
         return mErrorList != null && !mErrorList.isEmpty();
     }
-    public void setPortakToken(String portalToken) {
+    public void setPortalToken(String portalToken) {
         this.mPortalToken = portalToken;
     }
     public String getPortalToken() {

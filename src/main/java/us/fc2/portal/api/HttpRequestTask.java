@@ -9,6 +9,7 @@ import com.google.gson.JsonParseException;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -55,17 +56,17 @@ class HttpRequestTask implements Runnable {
             con.setUseCaches(false);
             con.setDoInput(true);
 
-            // Entries from getParams() are sent as HTTP request headers, not in the body.
-            final Map<String, String> params = client.request.getParams();
-            if(params != null && !params.isEmpty()) {
-                for(Map.Entry<String, String> entry : params.entrySet()) {
+            // Entries from getHeaders() are sent as HTTP request headers, not in the body.
+            final Map<String, String> headers = client.request.getHeaders();
+            if(headers != null && !headers.isEmpty()) {
+                for(Map.Entry<String, String> entry : headers.entrySet()) {
                     con.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
 
-            // Entries from getHeaders() become the form-encoded POST body. A null or empty map
+            // Entries from getParams() become the form-encoded POST body. A null or empty map
             // leaves the request as a body-less GET.
-            Map<String, String> requestParams =  client.request.getHeaders();
+            Map<String, String> requestParams =  client.request.getParams();
             if(requestParams != null && !requestParams.isEmpty()) {
                 final StringBuilder requestString = new StringBuilder();
 
@@ -103,7 +104,8 @@ class HttpRequestTask implements Runnable {
             final InputStream is;
 
             // Only 200 and 201 read the normal stream. Every other code reads the error stream.
-            if(responseCode == 200 || responseCode == 201) {
+            if(responseCode == HttpURLConnection.HTTP_OK
+                    || responseCode == HttpURLConnection.HTTP_CREATED) {
                 is = con.getInputStream();
             } else {
                 is = con.getErrorStream();
@@ -134,7 +136,7 @@ class HttpRequestTask implements Runnable {
 
                 // A 302 with HTML is delivered through notifySuccess, with error 107 attached to
                 // the response.
-                if(responseCode == 302) {
+                if(responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     // 302はログイン失敗として扱う。
                     result.addError(107, "Login Failed,email / password is not correct.");
                 }

@@ -15,8 +15,7 @@ import java.util.Map;
  */
 public class PortalRequest extends ApiRequest {
     /**
-     * params becomes the POST body and headers becomes HTTP request headers. getParams returns
-     * headers, and getHeaders returns params.
+     * params becomes the POST body and headers becomes HTTP request headers.
      */
     private Map<String, String> params = new HashMap<String, String>();
     private Map<String, String> headers = new HashMap<String, String>();
@@ -87,12 +86,12 @@ public class PortalRequest extends ApiRequest {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

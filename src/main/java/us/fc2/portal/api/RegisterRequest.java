@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class RegisterRequest extends ApiRequest {
     /**
-     * These fields form the POST body. getHeaders returns this map.
+     * These fields form the POST body. getParams returns this map.
      */
     private Map<String, String> params = new HashMap<String, String>();
 
@@ -86,13 +86,13 @@ public class RegisterRequest extends ApiRequest {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getHeaders() {
         // Returns null, so no extra request headers are set.
         return null;
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

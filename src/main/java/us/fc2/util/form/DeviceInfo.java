@@ -60,7 +60,7 @@ public class DeviceInfo {
 		String size = null;
 		// Below API 13 the older getWidth/getHeight are used; that branch formats with spaces
 		// ("480 x 800") and the other without ("1080x1920").
-		if (android.os.Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size = display.getWidth() + " x " + display.getHeight();
 		} else {
 			Point point = new Point();
@@ -142,7 +142,7 @@ public class DeviceInfo {
 
 		// The Long getters exist from API 18; older APIs return int, widened here into long
 		// variables.
-		if (18 <= android.os.Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT) {
 			available = stat.getAvailableBlocksLong();
 			blockSize = stat.getBlockSizeLong();
 			count = stat.getBlockCountLong();
