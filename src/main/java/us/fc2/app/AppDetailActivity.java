@@ -31,6 +31,8 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -127,9 +129,9 @@ public class AppDetailActivity extends AppCompatActivity {
 
         findViewById(R.id.text_publisher).setOnClickListener(publisherClickListener);
 
-        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        Tracker t = AppStore.tracker;
         t.setScreenName(TAG);
-        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (!TextUtils.isEmpty(packageName)) {
             requestAppByPackageName(packageName);
@@ -306,7 +308,7 @@ public class AppDetailActivity extends AppCompatActivity {
         startService(service);
     }
 
-    final void downloadApp2() {
+    final void downloadApp() {
         Log.d(TAG, "- downloadApp()");
         if (TextUtils.isEmpty(app.getDownloadUrl())) {
             Toast.makeText(this, R.string.error_download_fail, Toast.LENGTH_SHORT).show();
@@ -336,7 +338,7 @@ public class AppDetailActivity extends AppCompatActivity {
         }
     }
 
-    final void orderApp2() {
+    final void orderApp() {
         Log.d(TAG, "- orderApp()");
         setInstallEnabled(false);
 
@@ -376,8 +378,8 @@ public class AppDetailActivity extends AppCompatActivity {
     }
 
     final void trackEvent(String category, String action, String label) {
-        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
-        com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+        Tracker t = AppStore.tracker;
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         t.send(builder.setCategory(category).setAction(action).setLabel(label).build());
     }
 

@@ -13,7 +13,7 @@ import us.fc2.app.model.CommonApiResponse;
 /**
  * Handles the order request's reply: errors, success and the database insert.
  */
-class AppResponseListener implements Response.Listener {
+class AppResponseListener implements Response.Listener<String> {
 
     final AppDetailActivity activity;
 
@@ -22,9 +22,8 @@ class AppResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        // The response must be a String, or the cast throws.
-        parseOrderResponse((String) response);
+    public void onResponse(String response) {
+        parseOrderResponse(response);
     }
 
     public void parseOrderResponse(String response) {

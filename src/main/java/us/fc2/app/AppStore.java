@@ -1,7 +1,6 @@
 package us.fc2.app;
 
 import android.app.Application;
-import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -9,6 +8,8 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Locale;
 
@@ -18,7 +19,7 @@ import us.fc2.util.PrngFixes;
 
 public class AppStore extends Application {
     public static RequestQueue requestQueue;
-    public static LruBitmapCache userInfo;
+    public static LruBitmapCache bitmapCache;
     private static PreferenceHelper preferences;
     private static String language;
     private static int domainIndex = 0;
@@ -34,17 +35,17 @@ public class AppStore extends Application {
     };
 
     //Analytics
-    public static com.google.android.gms.analytics.Tracker tracker;
+    public static Tracker tracker;
 
     @Override
     public void onCreate() {
         super.onCreate();
         requestQueue = Volley.newRequestQueue(this, null);
-        userInfo = new LruBitmapCache();
+        bitmapCache = new LruBitmapCache();
         preferences = new PreferenceHelper(this);
         selectDomain();
 
-        tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.app_tracker);
+        tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
 
         PrngFixes.apply();
     }

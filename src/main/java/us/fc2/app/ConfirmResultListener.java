@@ -16,7 +16,7 @@ class ConfirmResultListener implements SignInDialogFragment.SignInResultListener
     @Override
     public void onResult(boolean success) {
         if (success) {
-            activity.orderApp2();
+            activity.orderApp();
         }
     }
 }

@@ -52,13 +52,13 @@ public class Fc2IdActivity extends AppCompatActivity implements ArgumentsHandler
 
         switch (action) {
             case "us.fc2.app.id.action.LOGIN":
-                attachSignInFragment2(extras);
+                attachSignInFragment(extras);
                 break;
             case "us.fc2.app.id.action.REGISTRATION":
-                attachSignUpFragment2();
+                attachSignUpFragment();
                 break;
             case "us.fc2.app.id.action.ACTIVATION":
-                attachActivationFragment2(extras);
+                attachActivationFragment(extras);
                 break;
             // Any other action attaches nothing and leaves the container empty.
             default:
@@ -66,7 +66,7 @@ public class Fc2IdActivity extends AppCompatActivity implements ArgumentsHandler
         }
     }
 
-    private void attachSignUpFragment2() {
+    private void attachSignUpFragment() {
         Log.d("Fc2IdActivity", "- attachSignUpFragment()");
         SignUpFragment fragment = SignUpFragment.newInstance();
 
@@ -76,7 +76,7 @@ public class Fc2IdActivity extends AppCompatActivity implements ArgumentsHandler
         transaction.commit();
     }
 
-    private void attachActivationFragment2(Bundle extras) {
+    private void attachActivationFragment(Bundle extras) {
         Log.d("Fc2IdActivity", "- attachActivationFragment(String)");
 
         // Activation needs extras. Without them onCreate throws. Missing keys inside the bundle
@@ -95,7 +95,7 @@ public class Fc2IdActivity extends AppCompatActivity implements ArgumentsHandler
         transaction.commit();
     }
 
-    private void attachSignInFragment2(Bundle extras) {
+    private void attachSignInFragment(Bundle extras) {
         Log.d("Fc2IdActivity", "- attachSignInFragment()");
 
         // Sign-in also needs extras, for the consumer key.

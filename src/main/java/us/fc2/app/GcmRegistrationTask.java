@@ -2,29 +2,31 @@ package us.fc2.app;
 
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 /**
- * Requests a token through instanceId and hands it to the activity. If the request throws
+ * Requests a registration id through gcm and hands it to the activity. If the request throws
  * IOException or SecurityException, it is dropped silently and startAccountRegisterService is
  * never called.
  */
 class GcmRegistrationTask implements Runnable {
 
     final MainActivity activity;
-    final com.google.android.gms.gcm.GoogleCloudMessaging instanceId;
+    final GoogleCloudMessaging gcm;
 
-    GcmRegistrationTask(MainActivity activity, final com.google.android.gms.gcm.GoogleCloudMessaging instanceId) {
+    GcmRegistrationTask(MainActivity activity, final GoogleCloudMessaging gcm) {
         this.activity = activity;
-        this.instanceId = instanceId;
+        this.gcm = gcm;
     }
 
     @Override
     public void run() {
         try {
-            final String instanceToken = instanceId.register(
+            final String registrationId = gcm.register(
                     "YOUR_GCM_SENDER_ID");
-            activity.storeRegistration(activity, instanceToken);
+            activity.storeRegistration(activity, registrationId);
             Log.d("MainActivity", "  new registration id received");
             activity.startAccountRegisterService();
         } catch (IOException | SecurityException ignore) {

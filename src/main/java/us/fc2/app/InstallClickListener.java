@@ -21,20 +21,20 @@ class InstallClickListener implements View.OnClickListener {
         // Does nothing until the app details are loaded.
         if (activity.app != null) {
             if (activity.app.hasUpdate()) {
-                activity.downloadApp2();
+                activity.downloadApp();
                 activity.trackEvent("AppDetailsActivity", "Update", activity.app.getPackageName());
             } else if (activity.app.isPurchased()) {
                 if (activity.app.isInstalled(activity)) {
                     AppHelper.launchApp(activity, activity.app);
                     activity.trackEvent("AppDetailsActivity", "Launch", activity.app.getPackageName());
                 } else {
-                    activity.downloadApp2();
+                    activity.downloadApp();
                     activity.trackEvent("AppDetailsActivity", "Download", activity.app.getPackageName());
                 }
             } else if (activity.app.getPrice() > 0) {
                 activity.showTermsDialog();
             } else {
-                activity.orderApp2();
+                activity.orderApp();
                 activity.trackEvent("AppDetailsActivity", "Order", activity.app.getPackageName());
             }
         }

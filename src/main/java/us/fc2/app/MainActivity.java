@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                     packageName = intent.getStringExtra("packageName");
                 }
             }
-            attachOfficialAppsFragment2(packageName);
+            attachOfficialAppsFragment(packageName);
         }
 
         Uri data = intent.getData();
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 // Only digit-only codes are accepted. "?code=1234" opens activation, while "12a4"
                 // or an empty code is ignored.
                 if (!TextUtils.isEmpty(pinCode) && TextUtils.isDigitsOnly(pinCode)) {
-                    attachActivationFragment3(pinCode);
+                    attachActivationFragment(pinCode);
                 }
             }
         }
@@ -270,17 +270,17 @@ public class MainActivity extends AppCompatActivity {
         boolean granted = false;
         // At most one request per call: write storage first, then install, on a later call once
         // write storage is granted. Request codes are 1 and 2.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                if (checkSelfPermission(android.Manifest.permission.INSTALL_PACKAGES)
+                if (checkSelfPermission(Manifest.permission.INSTALL_PACKAGES)
                         == PackageManager.PERMISSION_GRANTED) {
                     Log.v(TAG, "Permission is granted");
                     granted = true;
                 } else {
                     Log.v(TAG, "Permission is revoked");
                     ActivityCompat.requestPermissions(this,
-                            new String[]{android.Manifest.permission.INSTALL_PACKAGES}, 2);
+                            new String[]{Manifest.permission.INSTALL_PACKAGES}, 2);
                 }
             } else {
                 Log.v(TAG, "Permission is revoked");
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void attachOfficialAppsFragment2(String packageName) {
+    private void attachOfficialAppsFragment(String packageName) {
         Log.d("MainActivity", "- attachOfficialAppsFragment()");
         OfficialAppGridFragment fragment = OfficialAppGridFragment.newInstance(packageName);
 
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
         fm.beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
-    private void attachActivationFragment3(String key) {
+    private void attachActivationFragment(String key) {
         Log.d("MainActivity", "- attachActivationFragment(String)");
         ActivationFragment fragment = ActivationFragment.newInstance(key);
 

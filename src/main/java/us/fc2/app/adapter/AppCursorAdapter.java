@@ -45,7 +45,7 @@ public class AppCursorAdapter extends CursorAdapter implements PopupMenu.OnMenuI
         super(context, c, autoRequery);
         Log.d("AppCursorAdapter", "+ AppCursorAdapter(Context, Cursor, boolean, AbsListView.OnScrollListener)");
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = new ImageLoader(AppStore.requestQueue, AppStore.userInfo);
+        imageLoader = new ImageLoader(AppStore.requestQueue, AppStore.bitmapCache);
         checkedStates = new SparseBooleanArray();
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         @SuppressWarnings("deprecation") Display disp = manager.getDefaultDisplay();

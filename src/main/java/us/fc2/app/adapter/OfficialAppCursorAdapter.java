@@ -37,8 +37,8 @@ public class OfficialAppCursorAdapter extends CursorAdapter implements PopupMenu
         super(context, cursor, autoRequery);
         Log.d("OfficialAppAdapter", "+ OfficialAppCursorAdapter(Context, Cursor, boolean)");
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // AppStore.requestQueue and AppStore.userInfo must be set before this adapter is built.
-        imageLoader = new ImageLoader(AppStore.requestQueue, AppStore.userInfo);
+        // AppStore.requestQueue and AppStore.bitmapCache must be set before this adapter is built.
+        imageLoader = new ImageLoader(AppStore.requestQueue, AppStore.bitmapCache);
     }
 
     public void setListener(IndexedCallback<App> listener) {

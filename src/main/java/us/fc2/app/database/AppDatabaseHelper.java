@@ -16,7 +16,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         super(context, name, factory, version);
         // Write-ahead logging is on from the open. AppProvider.bulkInsert asks for it again, and
         // switching it on there throws while a loader on another thread is reading.
-        if (16 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
             setWriteAheadLoggingEnabled(true);
         }
     }

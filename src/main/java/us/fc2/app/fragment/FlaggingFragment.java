@@ -69,10 +69,10 @@ public class FlaggingFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Built for each new view on the shared AppStore.requestQueue, with AppStore.userInfo
+        // Built for each new view on the shared AppStore.requestQueue, with AppStore.bitmapCache
         // passed as the loader's image cache.
         imageLoader = new ImageLoader(
-                AppStore.requestQueue, AppStore.userInfo);
+                AppStore.requestQueue, AppStore.bitmapCache);
 
         Bundle args = getArguments();
         if (args != null) {

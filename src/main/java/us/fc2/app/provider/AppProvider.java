@@ -185,7 +185,7 @@ public class AppProvider extends ContentProvider {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     // With write-ahead logging on API 16 and above, readers can proceed while this transaction
     // writes.
-    if (16 <= Build.VERSION.SDK_INT) {
+    if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
       db.enableWriteAheadLogging();
       Log.d("TheProvider", "  WAL :" + db.isWriteAheadLoggingEnabled());
     }
