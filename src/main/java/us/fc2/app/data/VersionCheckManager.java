@@ -26,8 +26,8 @@ public class VersionCheckManager {
             Log.d("VersionCheckManager", "  version check enabled");
             Calendar calendar = getNextCheckTime(hour, minute);
             // Spread the start time randomly over the following 30 minutes
-            long startTime = (long) (calendar.getTimeInMillis() + Math.random() * (30 * 60 * 1000));
-            long interval = 24 * 60 * 60 * 1000L;
+            long startTime = (long) (calendar.getTimeInMillis() + Math.random() * AlarmManager.INTERVAL_HALF_HOUR);
+            long interval = AlarmManager.INTERVAL_DAY;
             // RTC does not wake the device. An alarm due during sleep fires on the next wake.
             alarmManager.setRepeating(AlarmManager.RTC, startTime, interval, pendingIntent);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);

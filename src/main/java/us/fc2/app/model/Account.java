@@ -27,7 +27,7 @@ public class Account {
         return mPointBalance;
     }
 
-    public void setPointBlance(int pointBalance) {
+    public void setPointBalance(int pointBalance) {
         this.mPointBalance = pointBalance;
     }
 

@@ -141,8 +141,8 @@ public class App implements SQLiteInterface {
         return mTitle;
     }
 
-    public void setName(String name) {
-        mTitle = name;
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     public String getIconUrl() {

@@ -38,7 +38,7 @@ public class AppConverter {
         App result = new App();
         if(src != null) {
             result.setId(src.getId());
-            result.setName(src.getName());
+            result.setTitle(src.getName());
             result.setPublisher("Example Publisher");
             result.setDescription(src.getDescription());
             result.setUpdateInfo("");

@@ -12,9 +12,9 @@ public class CategoryList {
     private List<Category> mCategoryList;
 
     /**
-     * Returns the categories, not comments; null when "category" was absent.
+     * Null when "category" was absent.
      */
-    public List<Category> getCommentList() {
+    public List<Category> getCategoryList() {
         return mCategoryList;
     }
 

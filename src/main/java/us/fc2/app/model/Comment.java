@@ -123,9 +123,9 @@ public class Comment implements SQLiteInterface {
     }
 
     /**
-     * Despite the name, this sets the raw date string, which toContentValues parses.
+     * Sets the raw date string, which toContentValues parses.
      */
-    public void setCreateDate(String dateString) {
+    public void setCreateDateString(String dateString) {
         mCreateDateString = dateString;
     }
 

@@ -199,7 +199,7 @@ public class AppsRequestService extends IntentService
 
       Log.d("AppsRequestService", "  bulkInsert at " + insertCount);
 
-      result = 1;
+      result = STATUS_FINISHED;
     }
 
     if (receiver != null) {

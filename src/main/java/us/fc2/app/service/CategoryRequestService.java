@@ -77,11 +77,11 @@ public class CategoryRequestService extends IntentService
       e.printStackTrace();
     }
     // A body without the category list fails like a network error, and the stored rows stay.
-    if (categoryList == null || categoryList.getCommentList() == null) {
+    if (categoryList == null || categoryList.getCategoryList() == null) {
       onErrorResponse(new VolleyError("No category list"));
       return;
     }
-    List<Category> categories = categoryList.getCommentList();
+    List<Category> categories = categoryList.getCategoryList();
 
     int size = categories.size();
     ContentValues[] valuesArray = new ContentValues[size];

@@ -135,7 +135,7 @@ public class OfficialAppRequestService extends IntentService implements Response
 		
 		if (receiver != null) {
 			Bundle bundle = new Bundle();
-			receiver.send(1, bundle);
+			receiver.send(RESULT_SUCCESS, bundle);
 		}
 	}
 }
