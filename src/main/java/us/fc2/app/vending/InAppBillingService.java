@@ -41,7 +41,7 @@ public class InAppBillingService extends Service {
         return preferences.getString(R.string.pref_key_advertising_id);
     }
 
-    final String doPost2(String targetUrl, Map<String, String> params, Map<String, String> headers) throws IOException {
+    final String doPost(String targetUrl, Map<String, String> params, Map<String, String> headers) throws IOException {
         Log.d("InAppBillingService", "- doPost(String, Map<String, String>, Map<String, String>");
         Log.d("InAppBillingService", "  [Request URL] : " + targetUrl);
         URL url = new URL(targetUrl);
@@ -92,7 +92,7 @@ public class InAppBillingService extends Service {
     }
 
     private String readStream(InputStream in) {
-        java.util.Scanner s = new java.util.Scanner(in, "UTF-8");
+        Scanner s = new Scanner(in, "UTF-8");
         // read the whole body as a single token
         s.useDelimiter("\\A");
         return s.next();

@@ -86,7 +86,7 @@ class InAppBillingStub extends IInAppBillingService.Stub {
 
                 String response = null;
                 try {
-                    response = service.doPost2(url, body, header);
+                    response = service.doPost(url, body, header);
                 } catch (IOException e) {
                     e.printStackTrace();
                     result.putInt("RESPONSE_CODE", 6);
@@ -187,7 +187,7 @@ class InAppBillingStub extends IInAppBillingService.Stub {
 
             String responseBody = null;
             try {
-                responseBody = service.doPost2(url, body, header);
+                responseBody = service.doPost(url, body, header);
             } catch (IOException e) {
                 e.printStackTrace();
                 result.putInt("RESPONSE_CODE", 6);
@@ -270,7 +270,7 @@ class InAppBillingStub extends IInAppBillingService.Stub {
 
         String response = null;
         try {
-            response = service.doPost2(url, body, header);
+            response = service.doPost(url, body, header);
         } catch (IOException e) {
             e.printStackTrace();
         }

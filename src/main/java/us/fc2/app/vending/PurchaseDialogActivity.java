@@ -61,9 +61,9 @@ public class PurchaseDialogActivity extends FragmentActivity implements View.OnC
     }
 
     private ApiCallback signInListener;
-    private Response.Listener skuDetailsListener;
+    private Response.Listener<String> skuDetailsListener;
     private Response.ErrorListener skuDetailsErrorListener;
-    private Response.Listener purchaseListener;
+    private Response.Listener<String> purchaseListener;
     private Response.ErrorListener purchaseErrorListener;
 
     {

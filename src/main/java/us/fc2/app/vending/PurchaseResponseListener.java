@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import us.fc2.app.R;
 import us.fc2.app.vending.entity.Purchase;
@@ -31,7 +33,7 @@ class PurchaseResponseListener implements Response.Listener<String> {
         // Progress step 3 is reached whether or not the reply parses.
         activity.showStep(3);
         try {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             PurchaseResponse parsed = gson.fromJson(rawText, PurchaseResponse.class);
             switch (parsed.getCode()) {
             case 0: // success
@@ -72,7 +74,7 @@ class PurchaseResponseListener implements Response.Listener<String> {
                 activity.resultIntent.putExtra("RESPONSE_CODE", 6);
                 break;
             }
-        } catch (com.google.gson.JsonSyntaxException e) {
+        } catch (JsonSyntaxException e) {
             // A reply that fails to parse is reported like an unknown server code, with the
             // generic message and code 6.
             e.printStackTrace();

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 
 import us.fc2.app.R;
 
-class SkuDetailsListener implements Response.Listener {
+class SkuDetailsListener implements Response.Listener<String> {
 
     final PurchaseDialogActivity activity;
 
@@ -16,8 +16,8 @@ class SkuDetailsListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object o) {
-        handleSkuDetails((String) o);
+    public void onResponse(String response) {
+        handleSkuDetails(response);
     }
 
     public void handleSkuDetails(String response) {
