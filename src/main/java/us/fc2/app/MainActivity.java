@@ -44,7 +44,7 @@ import us.fc2.app.fragment.AboutFragment;
 import us.fc2.app.fragment.AccountFragment;
 import us.fc2.app.fragment.ActivationFragment;
 import us.fc2.app.fragment.AppGridFragment;
-import us.fc2.app.fragment.AppGridFragment2;
+import us.fc2.app.fragment.MyAppGridFragment;
 import us.fc2.app.fragment.AppPagerFragment;
 import us.fc2.app.fragment.AppSettingsFragment;
 import us.fc2.app.fragment.CategoryListFragment;
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
                         fragment = AppGridFragment.newInstance(0);
                         break;
                     case R.id.drawer_my_apps:
-                        fragment = AppGridFragment2.newInstance();
+                        fragment = MyAppGridFragment.newInstance();
                         break;
                     case R.id.drawer_official:
                         fragment = OfficialAppGridFragment.newInstance();

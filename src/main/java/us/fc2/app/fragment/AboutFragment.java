@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 import us.fc2.util.AttachedActivityFragment;
@@ -28,43 +31,43 @@ public class AboutFragment extends AttachedActivityFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.d("AboutFragment", "+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
-        return layoutinflater.inflate(R.layout.fragment_about, viewgroup, false);
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(view, bundle);
+        super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle(R.string.menu_about);
         // For versionName 1.2 and versionCode 12 this shows "Version : 1.2(12)".
-        String s = (new StringBuilder()).append("Version : ").append(getVersionText()).toString();
-        ((TextView)view.findViewById(R.id.text_version)).setText(s);
+        String version = "Version : " + getVersionText();
+        ((TextView)view.findViewById(R.id.text_version)).setText(version);
         ((WebView)view.findViewById(R.id.web_view)).loadUrl("file:///android_asset/licences.html");
-        com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        Tracker tracker = AppStore.tracker;
         tracker.setScreenName("AboutFragment");
-        tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private String getVersionText()
     {
         Context context = getActivity();
-        StringBuilder stringbuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         try
         {
             // This looks up the app's own package. The metadata flag does not affect the version
             // fields read here.
-            PackageInfo packageinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
-            stringbuilder.append(packageinfo.versionName).append("(").append(packageinfo.versionCode).append(")");
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            builder.append(packageInfo.versionName).append("(").append(packageInfo.versionCode).append(")");
         }
-        catch(PackageManager.NameNotFoundException namenotfoundexception)
+        catch(PackageManager.NameNotFoundException e)
         {
             // If the lookup fails, the label reads "Version : unknown" instead of the screen
             // failing.
-            stringbuilder.append("unknown");
+            builder.append("unknown");
         }
-        return stringbuilder.toString();
+        return builder.toString();
     }
 }

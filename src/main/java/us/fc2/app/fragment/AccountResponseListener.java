@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.google.gson.Gson;
 
 import us.fc2.app.R;
 import us.fc2.app.model.Account;
@@ -30,7 +31,7 @@ class AccountResponseListener implements Response.Listener<String> {
         Log.d("AccountFragment", response);
 
         owner.setLoading(0);
-        final com.google.gson.Gson gson = new com.google.gson.Gson();
+        final Gson gson = new Gson();
         if (response.contains("error_code")) {
             CommonApiResponse r = gson.fromJson(response, CommonApiResponse.class);
             if (r.hasError()) {

@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 import us.fc2.portal.api.ApiCallback;
@@ -119,9 +122,9 @@ public class ActivationFragment extends AttachedActivityFragment implements View
             }
         }
 
-        final com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        final Tracker tracker = AppStore.tracker;
         tracker.setScreenName("ActivationFragment");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -28,6 +28,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppDetailActivity;
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
@@ -182,9 +185,9 @@ public class AppGridFragment extends AttachedActivityFragment
 
 		super.onViewCreated(view, savedInstanceState);
 
-		com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+		Tracker tracker = AppStore.tracker;
 		tracker.setScreenName("AppGridFragment");
-		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

@@ -19,9 +19,9 @@ import us.fc2.app.model.Pagination;
  */
 class AppListResponseListener implements Response.Listener<String> {
 
-    final AppGridFragment2 fragment;
+    final MyAppGridFragment fragment;
 
-    AppListResponseListener(AppGridFragment2 instance) {
+    AppListResponseListener(MyAppGridFragment instance) {
         fragment = instance;
     }
 

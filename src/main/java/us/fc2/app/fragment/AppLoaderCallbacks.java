@@ -11,7 +11,7 @@ import android.util.Log;
 import us.fc2.app.data.AppHelper;
 import us.fc2.app.provider.AppProvider;
 
-class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks
+class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor>
 {
     final OfficialAppGridFragment fragment;
 
@@ -21,9 +21,9 @@ class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data)
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data)
     {
-        handleCursor(loader, (Cursor) data);
+        handleCursor(loader, data);
     }
 
     @Override
@@ -66,7 +66,7 @@ class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void onLoaderReset(Loader loader)
+    public void onLoaderReset(Loader<Cursor> loader)
     {
         fragment.adapter.swapCursor(null);
     }

@@ -17,14 +17,14 @@ class AppResultReceiver extends ResultReceiver
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle resultData)
     {
-        super.onReceiveResult(i, bundle);
+        super.onReceiveResult(resultCode, resultData);
         Log.d("CommentListFragment", "+ onReceiveResult(int, Bundle)");
-        if(bundle != null)
+        if(resultData != null)
         {
-            fragment.maxPage = bundle.getInt("max");
-            fragment.page = bundle.getInt("p");
+            fragment.maxPage = resultData.getInt("max");
+            fragment.page = resultData.getInt("p");
             Log.d("CommentListFragment", "  page : " + fragment.page + " / " + fragment.maxPage);
         }
         // The list refreshes even when no bundle arrived, keeping the previous page numbers.

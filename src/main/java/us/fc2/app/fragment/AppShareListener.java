@@ -10,9 +10,9 @@ import us.fc2.util.IndexedCallback;
  */
 class AppShareListener implements IndexedCallback<App> {
 
-    final AppGridFragment2 fragment;
+    final MyAppGridFragment fragment;
 
-    AppShareListener(AppGridFragment2 instance) {
+    AppShareListener(MyAppGridFragment instance) {
         fragment = instance;
     }
 

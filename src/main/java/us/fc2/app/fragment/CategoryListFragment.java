@@ -14,6 +14,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,9 +138,7 @@ public class CategoryListFragment extends AttachedActivityFragment implements
                 // A missing timestamp reads as 0, so the first load always counts as stale.
                 long lastUpdate = helper.getLong(R.string.pref_key_category_last_update, 0L);
                 long now = System.currentTimeMillis();
-                // One day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000. This fits in an int
-                // before widening.
-                long threshold = 1000 * 60 * 60 * 24;
+                long threshold = DateUtils.DAY_IN_MILLIS;
                 long diff = now - lastUpdate;
 
                 // If the data is stale, the old cursor is not shown. The list waits for the

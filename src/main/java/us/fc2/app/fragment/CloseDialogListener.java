@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class CloseDialogListener implements DialogInterface.OnClickListener {
 
-    final AppGridFragment2 fragment;
+    final MyAppGridFragment fragment;
 
-    CloseDialogListener(AppGridFragment2 instance) {
+    CloseDialogListener(MyAppGridFragment instance) {
         fragment = instance;
     }
 

@@ -1,6 +1,7 @@
 package us.fc2.app.fragment;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.AbsListView;
 
 class CommentScrollListener
@@ -13,12 +14,12 @@ class CommentScrollListener
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView abslistview, int i)
+    public void onScrollStateChanged(AbsListView view, int scrollState)
     {
     }
 
     @Override
-    public void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
         // Load the next page once the end of the list is visible
         if(totalItemCount != 0 && totalItemCount == firstVisibleItem + visibleItemCount)
@@ -33,7 +34,7 @@ class CommentScrollListener
                 // requested.
                 fragment.page++;
                 fragment.requestComments(fragment.page);
-                fragment.progressBar.setVisibility(0);
+                fragment.progressBar.setVisibility(View.VISIBLE);
             } else
             {
                 Log.v("CommentListFragment", "  nothing to do");

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import us.fc2.app.AppStore;
@@ -42,17 +43,17 @@ public class ContactingDeveloperFragment extends AttachedActivityFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, @Nullable ViewGroup viewgroup, @Nullable Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         // Needed so the send action inflated in onCreateOptionsMenu appears.
         setHasOptionsMenu(true);
-        return layoutinflater.inflate(R.layout.fragment_contacting_developer, viewgroup, false);
+        return inflater.inflate(R.layout.fragment_contacting_developer, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle bundle)
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
-        super.onViewCreated(view, bundle);
+        super.onViewCreated(view, savedInstanceState);
         Bundle arguments = getArguments();
         if(arguments != null)
         {
@@ -68,17 +69,17 @@ public class ContactingDeveloperFragment extends AttachedActivityFragment
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         Log.d("ContactingFragment", "+ onCreateOptionsMenu(Menu, MenuInflater)");
-        super.onCreateOptionsMenu(menu, menuinflater);
-        menuinflater.inflate(R.menu.fragment_mail_form, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.fragment_mail_form, menu);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch(menuitem.getItemId())
+        switch(item.getItemId())
         {
         case R.id.action_send_now:
             sendMessage();
@@ -89,7 +90,7 @@ public class ContactingDeveloperFragment extends AttachedActivityFragment
         }
         // The send item also passes through to the superclass, and the superclass's result is
         // returned.
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
     private void bindAppInfo()
@@ -97,7 +98,7 @@ public class ContactingDeveloperFragment extends AttachedActivityFragment
         View view = getView();
         if(view != null)
         {
-            ((EditText)view.findViewById(R.id.field_developer_name)).setText((new StringBuilder()).append("TO : ").append(app.getPublisher()).toString());
+            ((EditText)view.findViewById(R.id.field_developer_name)).setText("TO : " + app.getPublisher());
             ((EditText)view.findViewById(R.id.field_app_name)).setText(app.getTitle());
         }
     }
@@ -107,12 +108,12 @@ public class ContactingDeveloperFragment extends AttachedActivityFragment
         View view = getView();
         if(view != null)
         {
-            EditText edittext = (EditText)view.findViewById(R.id.field_message);
-            String s = edittext.getText().toString();
+            EditText messageField = (EditText)view.findViewById(R.id.field_message);
+            String message = messageField.getText().toString();
             // An empty message only marks the field with an error. No request is sent.
-            if(TextUtils.isEmpty(s))
+            if(TextUtils.isEmpty(message))
             {
-                edittext.setError(getString(R.string.error_message_is_empty));
+                messageField.setError(getString(R.string.error_message_is_empty));
             } else
             {
                 Uri.Builder builder = AppStore.getApiUri().buildUpon();
@@ -120,48 +121,59 @@ public class ContactingDeveloperFragment extends AttachedActivityFragment
                 builder.appendQueryParameter("m", "contact");
                 builder.appendQueryParameter("lang", AppStore.getLanguage());
                 String url = builder.build().toString();
-                Log.d("ContactingFragment", (new StringBuilder()).append("  request : ").append(url).toString());
+                Log.d("ContactingFragment", "  request : " + url);
                 String appId = String.valueOf(app.getId());
-                AppsRequest appsrequest = new AppsRequest(1, url, successListener, errorListener, getActivity());
-                appsrequest.putParam("app_id", appId);
-                appsrequest.putParam("dev_fc2_id", String.valueOf(app.getPublisherId()));
+                AppsRequest request = new AppsRequest(Request.Method.POST, url, successListener,
+                        errorListener, getActivity());
+                request.putParam("app_id", appId);
+                request.putParam("dev_fc2_id", String.valueOf(app.getPublisherId()));
                 // The body is the user's text, followed by a block between two separator lines.
                 // The block lists app title and package, app version, OS, device model, and
                 // country with language.
-                appsrequest.putParam("msg", (new StringBuilder()).append(s).append("\n\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n").append(getString(R.string.app_info)).append(" : ").append(app.getTitle()).append(" - ").append(app.getPackageName()).append("\n").append(getString(R.string.app_version)).append(" : ").append(app.getVersionName()).append("(").append(app.getVersionCode()).append(")").append("\n").append(getString(R.string.os_info)).append(" : ").append(DeviceInfo.getAndroidVersion()).append("\n").append(getString(R.string.device_info)).append(" : ").append(DeviceInfo.getDeviceModel()).append("\n").append(getString(R.string.country)).append(" : ").append(DeviceInfo.getCountryName()).append(" / ").append(DeviceInfo.getLanguageName()).append("\n").append("\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n").toString());
-                appsrequest.addUserInfo();
-                AppStore.requestQueue.add(appsrequest);
+                request.putParam("msg", message + "\n━━━━━━━━━━━━━━━━━━━━━━━━━\n"
+                        + getString(R.string.app_info) + " : " + app.getTitle() + " - "
+                        + app.getPackageName() + "\n"
+                        + getString(R.string.app_version) + " : " + app.getVersionName()
+                        + "(" + app.getVersionCode() + ")" + "\n"
+                        + getString(R.string.os_info) + " : " + DeviceInfo.getAndroidVersion() + "\n"
+                        + getString(R.string.device_info) + " : " + DeviceInfo.getDeviceModel()
+                        + "\n"
+                        + getString(R.string.country) + " : " + DeviceInfo.getCountryName() + " / "
+                        + DeviceInfo.getLanguageName() + "\n"
+                        + "━━━━━━━━━━━━━━━━━━━━━━━━━\n");
+                request.addUserInfo();
+                AppStore.requestQueue.add(request);
                 // The form stays disabled until the success or error listener sets state 0 again.
                 setSendingState(1);
             }
         }
     }
 
-    final void showMessage(int i)
+    final void showMessage(int resId)
     {
         // Skipped when detached, because getString and the child fragment manager need an attached
         // host.
         if(getActivity() != null)
         {
-            AlertDialogFragment alertdialogfragment = AlertDialogFragment.create("", getString(i), 0);
-            alertdialogfragment.setPositiveButton(R.string.close, new DismissListener2(this));
-            alertdialogfragment.show(getChildFragmentManager(), "");
+            AlertDialogFragment dialog = AlertDialogFragment.create("", getString(resId), 0);
+            dialog.setPositiveButton(R.string.close, new DismissListener2(this));
+            dialog.show(getChildFragmentManager(), "");
         }
     }
 
     final void closeFragment()
     {
-        FragmentManager fragmentmanager = getFragmentManager();
-        FragmentTransaction fragmenttransaction = fragmentmanager.beginTransaction();
-        fragmenttransaction.remove(this);
-        fragmenttransaction.commit();
+        FragmentManager manager = getFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
         // Removes this fragment and pops the back stack right away, returning to the previous
         // screen.
-        fragmentmanager.popBackStackImmediate();
+        manager.popBackStackImmediate();
     }
 
     // 0: form editable, 1: sending in progress
-    final void setSendingState(int i)
+    final void setSendingState(int state)
     {
         // Does nothing once the view is gone, as after closeFragment. Values other than 0 and 1
         // are ignored.
@@ -170,16 +182,16 @@ public class ContactingDeveloperFragment extends AttachedActivityFragment
         {
             View form = view.findViewById(R.id.container_form);
             View progress = view.findViewById(R.id.progress_bar);
-            switch(i)
+            switch(state)
             {
             case 0:
                 form.setEnabled(true);
-                progress.setVisibility(8);
+                progress.setVisibility(View.GONE);
                 break;
 
             case 1:
                 form.setEnabled(false);
-                progress.setVisibility(0);
+                progress.setVisibility(View.VISIBLE);
                 break;
 
             default:

@@ -8,9 +8,9 @@ import com.android.volley.VolleyError;
  */
 class GridErrorListener implements Response.ErrorListener {
 
-    final AppGridFragment2 fragment;
+    final MyAppGridFragment fragment;
 
-    GridErrorListener(AppGridFragment2 instance) {
+    GridErrorListener(MyAppGridFragment instance) {
         fragment = instance;
     }
 

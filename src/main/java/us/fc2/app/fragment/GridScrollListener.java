@@ -5,9 +5,9 @@ import android.widget.AbsListView;
 
 class GridScrollListener implements AbsListView.OnScrollListener {
 
-    final AppGridFragment2 fragment;
+    final MyAppGridFragment fragment;
 
-    GridScrollListener(AppGridFragment2 instance) {
+    GridScrollListener(MyAppGridFragment instance) {
         fragment = instance;
     }
 

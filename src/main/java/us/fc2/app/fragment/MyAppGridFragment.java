@@ -31,7 +31,7 @@ import us.fc2.util.IndexedCallback;
  * Paged grid of the user's apps. Pull-to-refresh reloads from page 1, and scrolling to the end
  * asks for the next page.
  */
-public class AppGridFragment2 extends AttachedActivityFragment implements
+public class MyAppGridFragment extends AttachedActivityFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
 
     AppAdapter gridAdapter;
@@ -58,8 +58,8 @@ public class AppGridFragment2 extends AttachedActivityFragment implements
 
     private AbsListView.OnScrollListener scrollListener = new GridScrollListener(this);
 
-    public static AppGridFragment2 newInstance() {
-        return new AppGridFragment2();
+    public static MyAppGridFragment newInstance() {
+        return new MyAppGridFragment();
     }
 
     @Override

@@ -9,24 +9,24 @@ import android.util.Log;
  * Results arrive on the given handler's thread. A missing "max" or "p" key reads as 0. With no
  * bundle, the page values stay as they were but the list still refreshes.
  */
-class AppGridFragment$2 extends ResultReceiver
+class AppGridPageReceiver extends ResultReceiver
 {
 
-    AppGridFragment$2(AppGridFragment fragment, Handler handler)
+    AppGridPageReceiver(AppGridFragment fragment, Handler handler)
     {
         super(handler);
         this.fragment = fragment;
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle resultData)
     {
-        super.onReceiveResult(i, bundle);
+        super.onReceiveResult(resultCode, resultData);
         Log.d("AppGridFragment", "+ onReceiveResult(int, Bundle)");
-        if(bundle != null)
+        if(resultData != null)
         {
-            fragment.pageCount = bundle.getInt("max");
-            fragment.currentPage = bundle.getInt("p");
+            fragment.pageCount = resultData.getInt("max");
+            fragment.currentPage = resultData.getInt("p");
             Log.d("AppGridFragment", "  page : " + fragment.currentPage + " / " + fragment.pageCount);
         }
         fragment.startLoader();
