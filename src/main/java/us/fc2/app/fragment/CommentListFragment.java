@@ -171,12 +171,12 @@ public class CommentListFragment extends AttachedActivityFragment implements
             Loader<Cursor> loader = manager.getLoader(2);
             if (loader == null) {
                 Log.d("CommentListFragment", "  initLoader");
-                manager.initLoader(2, null, CommentListFragment.this);
+                manager.initLoader(2, null, this);
             } else {
                 Log.d("CommentListFragment", "  restartLoader");
                 // An existing loader is restarted so the query runs again. initLoader would only
                 // redeliver the old cursor.
-                manager.restartLoader(2, null, CommentListFragment.this);
+                manager.restartLoader(2, null, this);
             }
         }
     }

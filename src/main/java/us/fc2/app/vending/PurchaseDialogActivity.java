@@ -202,12 +202,12 @@ public class PurchaseDialogActivity extends FragmentActivity implements View.OnC
             boolean isCustomDomain = preferences.getBoolean(R.string.pref_key_custom_domain_enabled, false);
 
             try {
-                LoginRequest request = new LoginRequest(PurchaseDialogActivity.this, fc2Id, password, null, guid);
+                LoginRequest request = new LoginRequest(this, fc2Id, password, null, guid);
                 request.setEnabled(isCustomDomain);
 
                 new ApiClient().execute(request, signInListener);
             } catch (IllegalArgumentException e) {
-                Toast.makeText(PurchaseDialogActivity.this, R.string.fc2_id_error_10104, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.fc2_id_error_10104, Toast.LENGTH_SHORT).show();
             }
 
             AppStore.tracker.send(new HitBuilders.EventBuilder()
