@@ -39,7 +39,7 @@ class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor>
     public void handleCursor(Loader<Cursor> loader, Cursor data)
     {
         Log.d(OfficialAppGridFragment.TAG, "+ onLoadFinished(Loader<Cursor>, Cursor)");
-        if (loader.getId() != OfficialAppGridFragment.LOADER_ID_200)
+        if (loader.getId() != OfficialAppGridFragment.LOADER_ID)
         {
             Log.e(OfficialAppGridFragment.TAG, "  wrong cursor");
         }

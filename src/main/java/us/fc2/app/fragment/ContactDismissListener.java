@@ -2,20 +2,20 @@ package us.fc2.app.fragment;
 
 import android.content.DialogInterface;
 
-class DismissListener2
+class ContactDismissListener
     implements DialogInterface.OnClickListener
 {
 
-    DismissListener2(ContactingDeveloperFragment fragment)
+    ContactDismissListener(ContactingDeveloperFragment fragment)
     {
         this.fragment = fragment;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Only dismisses the dialog. The fragment stays open.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final ContactingDeveloperFragment fragment;

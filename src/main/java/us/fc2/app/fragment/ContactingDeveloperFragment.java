@@ -156,7 +156,7 @@ public class ContactingDeveloperFragment extends AttachedActivityFragment
         if(getActivity() != null)
         {
             AlertDialogFragment dialog = AlertDialogFragment.create("", getString(resId), 0);
-            dialog.setPositiveButton(R.string.close, new DismissListener2(this));
+            dialog.setPositiveButton(R.string.close, new ContactDismissListener(this));
             dialog.show(getChildFragmentManager(), "");
         }
     }

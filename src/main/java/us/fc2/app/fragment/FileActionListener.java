@@ -20,7 +20,7 @@ class FileActionListener implements IndexedCallback<File> {
     public void onIndexed(int index, File item) {
         switch (index) {
             case R.id.action_share:
-                fragment.shareFile2(item);
+                fragment.shareFile(item);
                 break;
             case R.id.action_delete:
                 fragment.confirmDelete(item);

@@ -127,9 +127,9 @@ public class FileListFragment extends AttachedActivityFragment
 
     //region# Implement Methods
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                            long l) {
-        File file = adapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                            long id) {
+        File file = adapter.getItem(position);
         if (file.isDirectory()) {
             scanDirectory(file);
         } else {
@@ -251,7 +251,7 @@ public class FileListFragment extends AttachedActivityFragment
     }
 
     /** Fileの削除処理 */
-    void deleteFile2(File file) {
+    void deleteFile(File file) {
         Log.d(TAG, "- deleteFile(File)");
         if (file == null) {
             Log.d(TAG, "  error : file is null");
@@ -264,7 +264,7 @@ public class FileListFragment extends AttachedActivityFragment
     }
 
     /** Fileの共有処理 */
-    final void shareFile2(File file) {
+    final void shareFile(File file) {
         Log.d(TAG, "- shareFile(File)");
 
         if (file == null) {

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Close button of the error dialog; it only dismisses the dialog.
  */
-class DismissListener3 implements DialogInterface.OnClickListener {
+class FlaggingDismissListener implements DialogInterface.OnClickListener {
     final FlaggingFragment fragment;
 
-    DismissListener3(FlaggingFragment fragment) {
+    FlaggingDismissListener(FlaggingFragment fragment) {
         this.fragment = fragment;
     }
 

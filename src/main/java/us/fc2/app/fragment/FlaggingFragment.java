@@ -244,7 +244,7 @@ public class FlaggingFragment extends Fragment {
                 = AlertDialogFragment.create("",
                 getString(messageId), 0);
         dialogFragment.setPositiveButton(R.string.close,
-                new DismissListener3(this));
+                new FlaggingDismissListener(this));
         dialogFragment.show(getChildFragmentManager(), "");
     }
 
@@ -254,7 +254,7 @@ public class FlaggingFragment extends Fragment {
         // it is reverted as well.
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.remove(FlaggingFragment.this);
+        ft.remove(this);
         ft.commit();
         fm.popBackStackImmediate();
     }

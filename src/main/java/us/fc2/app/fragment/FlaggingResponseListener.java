@@ -4,6 +4,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import us.fc2.app.R;
 import us.fc2.app.model.CommonApiResponse;
@@ -25,7 +27,7 @@ class FlaggingResponseListener implements Response.Listener<String> {
         Log.d("FlaggingFragment", "  response : " + response);
         // Cleared first, so the form can be sent again whatever the response holds.
         fragment.sending = false;
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         try {
             final CommonApiResponse apiResponse
                     = gson.fromJson(response, CommonApiResponse.class);
@@ -47,7 +49,7 @@ class FlaggingResponseListener implements Response.Listener<String> {
                     fragment.close();
                 }
             }
-        } catch (com.google.gson.JsonSyntaxException exception) {
+        } catch (JsonSyntaxException exception) {
             fragment.showError(R.string.error_failed_to_send);
         }
         // Runs on every path, re-enabling the form after any outcome.

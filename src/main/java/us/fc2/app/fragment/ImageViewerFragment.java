@@ -7,6 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 import us.fc2.app.adapter.ScreenshotPagerAdapter;
@@ -61,8 +64,8 @@ public class ImageViewerFragment extends AttachedActivityFragment {
         //----------------------------------------------------------------------
         // GoogleAnalyticsにスクリーンタイトルを送信する
         //----------------------------------------------------------------------
-        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        Tracker t = AppStore.tracker;
         t.setScreenName("ImageViewerFragment");
-        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

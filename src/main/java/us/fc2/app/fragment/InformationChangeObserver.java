@@ -26,6 +26,6 @@ class InformationChangeObserver extends ContentObserver {
         Log.d("InformationListFragment", "  selfChange : " + selfChange);
 
         // Restarts the list query, so every change notification triggers a fresh load.
-        fragment.startLoader4();
+        fragment.startLoader();
     }
 }

@@ -20,8 +20,8 @@ class InformationItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                            long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                            long id) {
         //----------------------------------------------------------------------
         // インフォメーションの既読情報を更新する
         //----------------------------------------------------------------------
@@ -30,15 +30,15 @@ class InformationItemClickListener implements AdapterView.OnItemClickListener {
         // Marks the item read with the current time in milliseconds before any link is opened.
         values.put("read_date",
                 System.currentTimeMillis());
-        // l is the item id the adapter reports for the row, matched against the _id column.
-        String where = "_id = " + l;
+        // id is the item id the adapter reports for the row, matched against the _id column.
+        String where = "_id = " + id;
         cr.update(AppProvider.informationsUri, values, where, null);
 
         //----------------------------------------------------------------------
         // リスト項目に紐付いたURIが存在する場合はインテントで指定する
         //----------------------------------------------------------------------
         final GridView gridView = (GridView) adapterView;
-        final Cursor cursor = (Cursor) gridView.getItemAtPosition(i);
+        final Cursor cursor = (Cursor) gridView.getItemAtPosition(position);
         String url = cursor
                 .getString(cursor.getColumnIndex("url"));
 

@@ -20,6 +20,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 import us.fc2.app.adapter.InformationCursorAdapter;
@@ -42,7 +45,7 @@ public class InformationListFragment extends AttachedActivityFragment {
     };
 
     /**
-     * Used by startLoader4 with the activity's loader manager, so it must not clash with other
+     * Used by startLoader with the activity's loader manager, so it must not clash with other
      * loader ids in that activity.
      */
     private static final int INFO_LOADER_ID = 3;
@@ -97,7 +100,7 @@ public class InformationListFragment extends AttachedActivityFragment {
                     // A missing "max" gives 0, and then currentPage < maxPage never holds, so no
                     // further pages are requested.
                     maxPage = result.getInt("max", 0);
-                    startLoader4();
+                    startLoader();
                     setViewState(0);
                     loadingMore = false;
                     break;
@@ -184,9 +187,9 @@ public class InformationListFragment extends AttachedActivityFragment {
         //----------------------------------------------------------------------
         // GoogleAnalyticsにスクリーンタイトルを送信する
         //----------------------------------------------------------------------
-        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        Tracker t = AppStore.tracker;
         t.setScreenName("InformationListFragment");
-        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         //----------------------------------------------------------------------
         // Resume時にデータベースが変更された際に画面が自動更新されるようにする為に
@@ -237,7 +240,7 @@ public class InformationListFragment extends AttachedActivityFragment {
         activity.startService(service);
     }
 
-    final void startLoader4() {
+    final void startLoader() {
         Log.d("InformationListFragment", "- startLoader()");
 
         // アクティビティを保っていない場合はLoaderの利用を中止する。

@@ -5,30 +5,30 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
 
-class InformationListFragment$4 extends ResultReceiver
+class InformationPageReceiver extends ResultReceiver
 {
 
-    InformationListFragment$4(InformationListFragment fragment, Handler handler)
+    InformationPageReceiver(InformationListFragment fragment, Handler handler)
     {
         super(handler);
         this.fragment = fragment;
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle resultData)
     {
-        super.onReceiveResult(i, bundle);
+        super.onReceiveResult(resultCode, resultData);
         Log.d("InformationListFragment", "+ onReceiveResult(int, Bundle)");
-        if(bundle != null)
+        if(resultData != null)
         {
-            fragment.maxPage = bundle.getInt("max");
-            fragment.currentPage = bundle.getInt("p");
+            fragment.maxPage = resultData.getInt("max");
+            fragment.currentPage = resultData.getInt("p");
             Log.d("InformationListFragment", "  page : " + fragment.currentPage + " / " + fragment.maxPage);
         }
         // Result code 1 still records the page numbers above but leaves the list as it is. Every
         // other code refreshes it.
-        if(i != 1)
-            fragment.startLoader4();
+        if(resultCode != 1)
+            fragment.startLoader();
     }
 
     final InformationListFragment fragment;

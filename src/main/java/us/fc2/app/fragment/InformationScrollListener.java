@@ -11,12 +11,12 @@ class InformationScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         // nop
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibleItem,
+    public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // Acts only when the last item is in view. With 20 items, first visible 14 and 6 visible,
         // 14+6=20 triggers it. An empty list never does.

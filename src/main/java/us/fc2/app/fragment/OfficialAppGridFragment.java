@@ -28,6 +28,9 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 import us.fc2.app.adapter.OfficialAppCursorAdapter;
@@ -41,7 +44,7 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
 {
     static final String TAG = "OfficialAppGridFragment";
     static final String ARG_KEY_PACKAGE_NAME = "packageName";
-    static final int LOADER_ID_200 = 4;
+    static final int LOADER_ID = 4;
 
     OfficialAppCursorAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
@@ -71,7 +74,7 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
 
     public static OfficialAppGridFragment newInstance()
     {
-        return newInstance((String) null);
+        return newInstance(null);
     }
 
     public static OfficialAppGridFragment newInstance(String packageName)
@@ -95,7 +98,7 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
         View rootView = layoutInflater.inflate(R.layout.fragment_app_grid, viewGroup, false);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_widget);
-        swipeRefresh.setOnRefreshListener(OfficialAppGridFragment.this);
+        swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.swipe_progress_bar_1, R.color.swipe_progress_bar_2,
                 R.color.swipe_progress_bar_3, R.color.swipe_progress_bar_4);
 
@@ -118,9 +121,9 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
         Log.d(TAG, "+ onViewCreated(View, Bundle)");
         super.onViewCreated(view, savedInstanceState);
 
-        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        Tracker t = AppStore.tracker;
         t.setScreenName(TAG);
-        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -128,7 +131,7 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
     {
         super.onResume();
 
-        OfficialAppGridFragment.this.showState(STATE_LOADING);
+        showState(STATE_LOADING);
         loadApps();
     }
 
@@ -196,17 +199,17 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
 
         LoaderManager manager = activity.getSupportLoaderManager();
 
-        Loader loader = manager.getLoader(LOADER_ID_200);
+        Loader<Cursor> loader = manager.getLoader(LOADER_ID);
 
         if (loader == null)
         {
             Log.d(TAG, "  initLoader");
-            manager.initLoader(LOADER_ID_200, null, loaderCallbacks);
+            manager.initLoader(LOADER_ID, null, loaderCallbacks);
         }
         else
         {
             Log.d(TAG, "  restartLoader");
-            manager.restartLoader(LOADER_ID_200, null, loaderCallbacks);
+            manager.restartLoader(LOADER_ID, null, loaderCallbacks);
         }
     }
 
@@ -332,8 +335,8 @@ public class OfficialAppGridFragment extends AttachedActivityFragment implements
 
     private void trackEvent(String category, String action, String label)
     {
-        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
-        t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
+        Tracker t = AppStore.tracker;
+        t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     static final int STATE_NORMAL = 0;

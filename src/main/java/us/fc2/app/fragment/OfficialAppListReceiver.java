@@ -5,19 +5,19 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
 
-class OfficialAppGridFragment$4 extends ResultReceiver
+class OfficialAppListReceiver extends ResultReceiver
 {
 
-    OfficialAppGridFragment$4(OfficialAppGridFragment fragment, Handler handler)
+    OfficialAppListReceiver(OfficialAppGridFragment fragment, Handler handler)
     {
         super(handler);
         this.fragment = fragment;
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle resultData)
     {
-        super.onReceiveResult(i, bundle);
+        super.onReceiveResult(resultCode, resultData);
         Log.d("OfficialAppGridFragment", "+ onReceiveResult(int, Bundle)");
         // Neither the result code nor the bundle is read. Every result just refreshes the list.
         fragment.startLoader();

@@ -17,6 +17,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 
@@ -34,25 +37,25 @@ public class PaymentFragment extends Fragment
 
     public static PaymentFragment newInstance(String url, String source)
     {
-        PaymentFragment paymentfragment = new PaymentFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("url", url);
-        bundle.putString("source", source);
-        paymentfragment.setArguments(bundle);
-        return paymentfragment;
+        PaymentFragment fragment = new PaymentFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("source", source);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return layoutinflater.inflate(R.layout.fragment_easy_payment, viewgroup, false);
+        return inflater.inflate(R.layout.fragment_easy_payment, container, false);
     }
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void onViewCreated(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(view, bundle);
+        super.onViewCreated(view, savedInstanceState);
         // Lets the root view take key events so onKey sees the back key.
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(this);
@@ -61,7 +64,7 @@ public class PaymentFragment extends Fragment
         String url = arguments.getString("url");
         webView = (WebView)view.findViewById(R.id.web_view);
         // Gives the WebView focus in the FOCUS_DOWN direction so page forms can take input.
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.setWebViewClient(new PaymentWebViewClient());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -78,10 +81,10 @@ public class PaymentFragment extends Fragment
         if(!TextUtils.isEmpty(url))
             webView.loadUrl(url);
         progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
-        progressBar.setVisibility(0);
-        com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        progressBar.setVisibility(View.VISIBLE);
+        Tracker tracker = AppStore.tracker;
         tracker.setScreenName("EasyPaymentFragment");
-        tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -113,10 +116,10 @@ public class PaymentFragment extends Fragment
         if(webView != null)
         {
             // The WebView is detached from the layout before destroy() is called.
-            ViewGroup viewgroup = (ViewGroup)webView.getParent();
-            if(viewgroup != null)
+            ViewGroup parent = (ViewGroup)webView.getParent();
+            if(parent != null)
             {
-                viewgroup.removeView(webView);
+                parent.removeView(webView);
             }
             webView.removeAllViews();
             webView.destroy();
@@ -124,27 +127,26 @@ public class PaymentFragment extends Fragment
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyevent)
+    public boolean onKey(View view, int keyCode, KeyEvent event)
     {
         Log.d("EasyPaymentFragment", "+ onKey(View, int, KeyEvent)");
-        boolean flag = false;
-        // Key code 4 is back. Without WebView history, back is not consumed and goes on to the
-        // host.
-        if(i == 4 && webView.canGoBack())
+        boolean consumed = false;
+        // Without WebView history, back is not consumed and goes on to the host.
+        if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
         {
             // Both key down and key up arrive here; go back only once per press
-            if(keyevent.getAction() == KeyEvent.ACTION_UP)
+            if(event.getAction() == KeyEvent.ACTION_UP)
                 webView.goBack();
             // Both the down and up events are consumed so the host does not also act on back.
-            flag = true;
+            consumed = true;
         }
-        return flag;
+        return consumed;
     }
 
     private void finishScreen()
@@ -161,35 +163,35 @@ public class PaymentFragment extends Fragment
     {
 
         @Override
-        public void onPageStarted(WebView webview, String s, Bitmap bitmap)
+        public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
             Log.d("EasyPaymentFragment", "+ onPageStarted(WebView, String, Bitmap)");
-            Log.d("EasyPaymentFragment", (new StringBuilder()).append("  url : ").append(s).toString());
-            super.onPageStarted(webview, s, bitmap);
+            Log.d("EasyPaymentFragment", "  url : " + url);
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webview, String s)
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url)
         {
             Log.d("EasyPaymentFragment", "+ shouldInterceptRequest(WebView, String)");
-            Log.d("EasyPaymentFragment", (new StringBuilder()).append("  url : ").append(s).toString());
-            return super.shouldInterceptRequest(webview, s);
+            Log.d("EasyPaymentFragment", "  url : " + url);
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
-        public void onReceivedError(WebView webview, int i, String s, String failingUrl)
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             Log.d("EasyPaymentFragment", "+ onReceivedError(WebView, int, String, String)");
-            Log.d("EasyPaymentFragment", (new StringBuilder()).append("  error : ").append(i).append(". ").append(s).toString());
-            super.onReceivedError(webview, i, s, failingUrl);
+            Log.d("EasyPaymentFragment", "  error : " + errorCode + ". " + description);
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
-        public boolean shouldOverrideKeyEvent(WebView webview, KeyEvent keyevent)
+        public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event)
         {
             Log.d("EasyPaymentFragment", "+ shouldOverrideKeyEvent(WebView, KeyEvent)");
-            Log.d("EasyPaymentFragment", (new StringBuilder()).append("  KeyEvent : ").append(keyevent).toString());
-            return super.shouldOverrideKeyEvent(webview, keyevent);
+            Log.d("EasyPaymentFragment", "  KeyEvent : " + event);
+            return super.shouldOverrideKeyEvent(view, event);
         }
 
         @Override
@@ -203,7 +205,7 @@ public class PaymentFragment extends Fragment
             if(s.equals("https://secure.id.shop.example/api/quickCharge.php?mode=success") || s.equals("https://secure.id.shop-cn.example/api/quickCharge.php?mode=success"))
             {
                 Toast.makeText(PaymentFragment.this.getActivity(), R.string.info_purchase_successful, 0).show();
-                AppStore.tracker.send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory("EasyPaymentFragment").setAction("complete").setLabel("Purchase complete").build());
+                AppStore.tracker.send((new HitBuilders.EventBuilder()).setCategory("EasyPaymentFragment").setAction("complete").setLabel("Purchase complete").build());
                 // This finishes the whole activity, not just this fragment.
                 finishScreen();
             }
@@ -212,19 +214,19 @@ public class PaymentFragment extends Fragment
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webview, String s)
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             Log.d("EasyPaymentFragment", "+ shouldOverrideUrlLoading(WebView, String)");
-            Log.d("EasyPaymentFragment", (new StringBuilder()).append("  url : ").append(s).toString());
-            return super.shouldOverrideUrlLoading(webview, s);
+            Log.d("EasyPaymentFragment", "  url : " + url);
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
-        public void onLoadResource(WebView webview, String s)
+        public void onLoadResource(WebView view, String url)
         {
             Log.d("EasyPaymentFragment", "+ onLoadResource(WebView, String)");
-            Log.d("EasyPaymentFragment", (new StringBuilder()).append("  url : ").append(s).toString());
-            super.onLoadResource(webview, s);
+            Log.d("EasyPaymentFragment", "  url : " + url);
+            super.onLoadResource(view, url);
         }
     }
 

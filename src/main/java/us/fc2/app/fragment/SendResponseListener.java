@@ -4,12 +4,14 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import us.fc2.app.R;
 import us.fc2.app.model.CommonApiResponse;
 
 class SendResponseListener
-    implements Response.Listener
+    implements Response.Listener<String>
 {
 
     SendResponseListener(ContactingDeveloperFragment fragment)
@@ -18,24 +20,23 @@ class SendResponseListener
     }
 
     @Override
-    public void onResponse(Object obj)
+    public void onResponse(String response)
     {
-        // The request is expected to deliver a String body.
-        handleResponse((String)obj);
+        handleResponse(response);
     }
 
-    public void handleResponse(String s)
+    public void handleResponse(String response)
     {
-        Log.d("ContactingFragment", (new StringBuilder()).append("  response : ").append(s).toString());
-        com.google.gson.Gson parser = new com.google.gson.Gson();
+        Log.d("ContactingFragment", "  response : " + response);
+        Gson parser = new Gson();
         try
         {
-            CommonApiResponse commonapiresponse = (CommonApiResponse)parser.fromJson(s, CommonApiResponse.class);
+            CommonApiResponse result = parser.fromJson(response, CommonApiResponse.class);
             // An authorization error asks the user to sign in. Any other API error shows the
             // failure message.
-            if(commonapiresponse.hasError())
+            if(result.hasError())
             {
-                if(commonapiresponse.isAuthorizationError())
+                if(result.isAuthorizationError())
                     SignInDialogFragment.newInstance().show(fragment.getChildFragmentManager(), "");
                 else
                     fragment.showMessage(R.string.error_failed_to_send);
@@ -43,11 +44,11 @@ class SendResponseListener
             if(fragment.getActivity() != null)
             {
                 // Success is reported and the form closed only while the fragment is attached.
-                Toast.makeText(fragment.getActivity(), R.string.info_message_sent, 0).show();
+                Toast.makeText(fragment.getActivity(), R.string.info_message_sent, Toast.LENGTH_SHORT).show();
                 fragment.closeFragment();
             }
         }
-        catch(com.google.gson.JsonSyntaxException e)
+        catch(JsonSyntaxException e)
         {
             // A response that cannot be parsed counts as a failed send.
             fragment.showMessage(R.string.error_failed_to_send);

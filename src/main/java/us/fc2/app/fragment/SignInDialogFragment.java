@@ -17,6 +17,9 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 import us.fc2.portal.api.ApiCallback;
@@ -77,7 +80,7 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
 
         for (int id : buttonIds)
         {
-            rootView.findViewById(id).setOnClickListener(SignInDialogFragment.this);
+            rootView.findViewById(id).setOnClickListener(this);
         }
 
         getDialog().setTitle(R.string.sign_in);
@@ -88,9 +91,9 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+        Tracker t = AppStore.tracker;
         t.setScreenName("SignInDialogFragment");
-        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -153,7 +156,7 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
             LoginRequest request = new LoginRequest(getActivity(), fc2Address, password, null, advertisingId);
             request.setEnabled(customDomainEnabled);
 
-            new ApiClient().execute(request, SignInDialogFragment.this);
+            new ApiClient().execute(request, this);
 
         }
         catch (IllegalArgumentException e)
@@ -161,7 +164,7 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
             Toast.makeText(getActivity(), R.string.fc2_id_error_10104, Toast.LENGTH_SHORT).show();
         }
 
-        AppStore.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+        AppStore.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("SignInDialogFragment")
                 .setAction("Sign in")
                 .setLabel("Request Sign in")
@@ -185,7 +188,7 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
                 Toast.makeText(getActivity(), R.string.info_signin_complete, Toast.LENGTH_SHORT).show();
             }
             signedIn = true;
-            AppStore.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+            AppStore.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("SignInDialogFragment")
                     .setAction("Sign in")
                     .setLabel("Successfully sign in.")
@@ -198,17 +201,17 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
             {
                 List<ApiResponse.ApiError> errors = response.getErrors();
                 showErrors(errors);
-                com.google.android.gms.analytics.Tracker t = AppStore.tracker;
+                Tracker t = AppStore.tracker;
                 ApiResponse.ApiError error = errors.get(0);
                 if (error == null)
                 {
-                    t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("SignInDialogFragment")
+                    t.send(new HitBuilders.EventBuilder().setCategory("SignInDialogFragment")
                             .setAction("Sign in")
                             .setLabel("Unknown Error").build());
                 }
                 else
                 {
-                    t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("SignInDialogFragment")
+                    t.send(new HitBuilders.EventBuilder().setCategory("SignInDialogFragment")
                                     .setAction("Sign in")
                                     .setLabel("Error" + error.toString()).build()
                     );
@@ -262,7 +265,7 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
         FragmentManager fm = getFragmentManager();
         if (fm != null)
         {
-            fm.beginTransaction().remove(SignInDialogFragment.this).commit();
+            fm.beginTransaction().remove(this).commit();
             fm.popBackStackImmediate();
         }
     }

@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 import us.fc2.portal.api.ApiCallback;
@@ -113,9 +116,9 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        final Tracker tracker = AppStore.tracker;
         tracker.setScreenName("SignInFragment");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -187,7 +190,7 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
             new ApiClient().execute(request, this);
 
             // request "Sign in"
-            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+            final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCategory("SignInFragment").setAction("Sign in").setLabel("Request Sign in");
             AppStore.tracker.send(builder.build());
         }
@@ -231,7 +234,7 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
             // response success
-            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+            final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCategory("SignInFragment").setAction("Sign in").setLabel("Successfully sign in.");
             AppStore.tracker.send(builder.build());
 
@@ -260,7 +263,7 @@ public class SignInFragment extends AttachedActivityFragment implements View.OnC
 
             // response fail
             final ApiResponse.ApiError err = (ApiResponse.ApiError) response.getErrors().get(0);
-            final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+            final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCategory("SignInFragment").setAction("Sign in").setLabel("Error" + err.toString());
             AppStore.tracker.send(builder.build());
         }

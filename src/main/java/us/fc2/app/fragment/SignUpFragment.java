@@ -11,6 +11,9 @@ import android.widget.EditText;
 
 import java.util.List;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 import us.fc2.portal.api.ApiCallback;
@@ -82,9 +85,9 @@ public class SignUpFragment extends AttachedActivityFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        final Tracker tracker = AppStore.tracker;
         tracker.setScreenName("SignUpFragment");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

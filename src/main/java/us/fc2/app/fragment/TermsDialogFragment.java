@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import us.fc2.app.AppStore;
 import us.fc2.app.R;
 
@@ -24,12 +27,12 @@ public class TermsDialogFragment extends SignInDialogFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.d("ConfirmDialogFragment", "+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
         // This reuses the parent's sign-in layout. Only the button label and the dialog title
         // change.
-        View view = super.onCreateView(layoutinflater, viewgroup, bundle);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         ((TextView)view.findViewById(R.id.btn_sign_in)).setText(R.string.buy);
         // getDialog() returns null unless this fragment is shown as a dialog, so this line relies
         // on it being shown that way.
@@ -38,11 +41,11 @@ public class TermsDialogFragment extends SignInDialogFragment
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(view, bundle);
-        com.google.android.gms.analytics.Tracker tracker = AppStore.tracker;
+        super.onViewCreated(view, savedInstanceState);
+        Tracker tracker = AppStore.tracker;
         tracker.setScreenName("ConfirmDialogFragment");
-        tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

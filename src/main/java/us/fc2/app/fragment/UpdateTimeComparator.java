@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 
 import java.util.Comparator;
 
-class UpdateTimeComparator implements Comparator {
+class UpdateTimeComparator implements Comparator<PackageInfo> {
 	final AppManagementFragment fragment;
 
     UpdateTimeComparator(AppManagementFragment fragment) {
@@ -12,8 +12,8 @@ class UpdateTimeComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object obj1, Object obj2) {
-		return compareLastUpdate((PackageInfo) obj1, (PackageInfo) obj2);
+	public int compare(PackageInfo one, PackageInfo two) {
+		return compareLastUpdate(one, two);
 	}
 
 	/**
