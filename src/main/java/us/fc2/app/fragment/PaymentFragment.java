@@ -204,13 +204,13 @@ public class PaymentFragment extends Fragment
             // as success.
             if(s.equals("https://secure.id.shop.example/api/quickCharge.php?mode=success") || s.equals("https://secure.id.shop-cn.example/api/quickCharge.php?mode=success"))
             {
-                Toast.makeText(PaymentFragment.this.getActivity(), R.string.info_purchase_successful, 0).show();
+                Toast.makeText(PaymentFragment.this.getActivity(), R.string.info_purchase_successful, Toast.LENGTH_SHORT).show();
                 AppStore.tracker.send((new HitBuilders.EventBuilder()).setCategory("EasyPaymentFragment").setAction("complete").setLabel("Purchase complete").build());
                 // This finishes the whole activity, not just this fragment.
                 finishScreen();
             }
             // The progress bar is hidden after every page, including the success page.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
